@@ -6,5 +6,5 @@ package com.aldaria.lw.etc.bean;
  */
 public interface listenStatus {
     /** 返回状态结果 **/
-    void onListenStatus(Result result);
+    void onListenStatus(Result result) throws InterruptedException;
 }

@@ -35,7 +35,7 @@ public class BleCommonVariable {
      * Holds UART_PROFILE_CONNECTED (20) or UART_PROFILE_DISCONNECTED (21) and starts disconnected.
      * The two codes must stay distinct.
      */
-    public static int mState = UART_PROFILE_DISCONNECTED;
+    public static volatile int mState = UART_PROFILE_DISCONNECTED;
 
     public static long mTimeOut = 5000;
     public static long mBleTimeOut = 10000;

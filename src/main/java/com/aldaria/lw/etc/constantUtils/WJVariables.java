@@ -46,7 +46,7 @@ public class WJVariables {
      */
     public static byte RxBuffer[] = new byte[1024];
     public static byte TxBuffer[] = new byte[1024];
-    public static boolean gBleRecFlag = false;
+    public static volatile boolean gBleRecFlag = false;
 
 
     /**

@@ -28,7 +28,7 @@ public class BuleCommonConstants {
     /**
      * Starts at UART_PROFILE_DISCONNECTED (21) and holds one of the two codes above.
      */
-    public static int mState = UART_PROFILE_DISCONNECTED;
+    public static volatile int mState = UART_PROFILE_DISCONNECTED;
     /**
      * Not initialized here, so it stays null until assigned. Callers must check for null before
      * use.

@@ -9,7 +9,7 @@ import com.aldaria.lw.etc.utils.ProtocolUtils;
  */
 public class BuleDoDataConstants {
     public static long mTimeOut = 10000;
-    public static boolean gBleRecFlag = false;
+    public static volatile boolean gBleRecFlag = false;
     public static int BleCount = 0;
     public static int RxCount = 0;
     public static int BleDataLen = 20;

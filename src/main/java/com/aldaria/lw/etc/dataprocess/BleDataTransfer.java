@@ -314,7 +314,7 @@ public class BleDataTransfer {
 
 		int i = 0, j = 0;
 		for (i = 0; i < 30; i++) {
-			for (j = 0; j < ProtocolUtils.getBleLargePackDataLen(); j++) {
+			for (j = 0; j < ProtocolUtils.BleLargePackDataLen; j++) {
 				WJVariables.TempLenData[i][j] = -1;
 			}
 		}
@@ -482,7 +482,7 @@ public class BleDataTransfer {
 
 				// A nonzero result stops the send at once, so the remaining blocks are not
 				// written.
-				result = BuleCommonConstants.mBleService.writeRXCharacteristic(block);
+				result = BuleCommonConstants.mBleService.writeRXCharacteristic2(block);
 
 				if (result != 0) {
 					return result;

@@ -179,7 +179,6 @@ public class BleService extends Service {
             BleDataTransfer.resetBleBuffers();
         }
 
-        if (ProtocolUtils.getProtocolType() == 0) {
             byte BCC = 0;
 
         /*
@@ -211,7 +210,7 @@ public class BleService extends Service {
          * 后续大包格式： [0x50, 0x00, 大包序号+1, 当前大包数据长度, 数据...]
          */
             //注意特殊问题：一个大包可能需要多次接收，所以接收的顺序是一个序号的大包连续接收多包后结束
-            else if (len >= 4 && value[0] == (byte) 0x50 && value[1] == (byte) 0x00 && WJVariables.BleCurrentRevLargeindex == ProtocolUtils.getBleLargePackDataLen() + 5) { // 接收到大包
+            else if (len >= 4 && value[0] == (byte) 0x50 && value[1] == (byte) 0x00 && WJVariables.BleCurrentRevLargeindex == ProtocolUtils.BleLargePackDataLen + 5) { // 接收到大包
                 // The slot is value[2] - 1, so a value of 1 maps to slot 0.
                 int largeNum = (int) value[2] - 1;
                 if (largeNum < 0 || largeNum >= WJVariables.TempLenData.length
@@ -295,17 +294,17 @@ public class BleService extends Service {
                 //组合大包数据
                 for (int i = 0; i < WJVariables.RxCount; i++) { //每个大包数据
                     int BleCurrentRevLargeLen = (int) WJVariables.TempLenData[i][3] & 0x00FF;
-                    // Pack i's data is written at i * getBleLargePackDataLen() in RxBuffer,
+                    // Pack i's data is written at i * BleLargePackDataLen in RxBuffer,
                     // without the 4-byte header or the BCC. For example, with a pack data length
-                    // of 100, pack 2 starts at RxBuffer[200].
-                    int offset = ProtocolUtils.getBleLargePackDataLen() * i;
+                    // of 95, pack 2 starts at RxBuffer[190].
+                    int offset = ProtocolUtils.BleLargePackDataLen * i;
                     if (BleCurrentRevLargeLen + 4 > WJVariables.TempLenData[i].length
                             || offset < 0 || offset + BleCurrentRevLargeLen > WJVariables.RxBuffer.length) {
                         //数据长度超出缓冲区，不再继续解析
                         return;
                     }
                     for (int j = 0; j < BleCurrentRevLargeLen; j++) {
-                        WJVariables.RxBuffer[ProtocolUtils.getBleLargePackDataLen() * i + j] = WJVariables.TempLenData[i][j + 4];
+                        WJVariables.RxBuffer[ProtocolUtils.BleLargePackDataLen * i + j] = WJVariables.TempLenData[i][j + 4];
                     }
                 }
                 ActionUtils.showInfoLog("共接收数据：" + WJVariables.RxCount + "包，长度：" + WJVariables.RxLen);
@@ -327,11 +326,9 @@ public class BleService extends Service {
                 //因RxCount!=BleCount而没有解析动作，接收数据不完整
                 ret = 1;
             }
-        }
 
 
-        // An incomplete message (ret 1) or another protocol type (ret -1) leaves gBleRecFlag
-        // unchanged.
+        // An incomplete message (ret 1) leaves gBleRecFlag unchanged.
         if (ret == 0) WJVariables.gBleRecFlag = true;
     }
 
@@ -349,7 +346,7 @@ public class BleService extends Service {
     /**
      * 确保蓝牙打开后扫描设备
      */
-    public void scanBleDevice2() {
+    public void scanBleDevice() {
         ActionUtils.showInfoLog("-->@BleConnectService/scanBleDevice()" + Thread.currentThread().getName());
         if (BleCommonVariable.mBluetoothAdapter == null) {
             BleCommonVariable.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -408,7 +405,7 @@ public class BleService extends Service {
     /**
      * 启用通知
      */
-    public int enableTXNotification2() {
+    public int enableService() {
         ActionUtils.showInfoLog("Runing :: Do enableTXNotification() start!");
         BleCommonVariable.mBluetoothGatt.getServices();
         List<BluetoothGattService> mServiceList = BleCommonVariable.mBluetoothGatt.getServices();

@@ -776,6 +776,17 @@ public class BleService extends Service {
     }
 
     /**
+     * 扫描设备，匹配后在 scanCallback 中连接
+     */
+    public void scanBleDevice() {
+        if (BuleCommonConstants.mBluetoothAdapter == null) {
+            BuleCommonConstants.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        }
+        BuleCommonConstants.mBluetoothAdapter.startLeScan(scanCallback);
+        ActionUtil.showLogI("Runing :: Do scanLeDevice...");
+    }
+
+    /**
      * Gets the default adapter if none is cached. If Bluetooth is off, it enables it and blocks
      * the calling thread for 3 s.
      */

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.aldaria.lw.etc.bean.DataResult;
-import com.aldaria.lw.etc.bean.DeviceInfo;
+import com.aldaria.lw.etc.bean.DeviceInformation;
 import com.aldaria.lw.etc.bean.Result;
 import com.aldaria.lw.etc.bean.ScanDeviceResultCallBack;
 import com.aldaria.lw.etc.bean.ServiceStatus;
@@ -132,7 +132,7 @@ public class WJBleAPI {
                 } else if (BuleCommonConstants.mState == 20) {
                     // 已连接但服务未使能，只使能服务
                     ActionUtil.showLogW("设备已连接，未使能服务");
-                    if (BuleCommonConstants.mBleService.enableService() == 0) {
+                    if (BuleCommonConstants.mBleService.enableTXNotification3() == 0) {
                         BuleCommonConstants.conflag = true;
                         wjbleAPIServiceImpl.serviceStatus.ServiceCode = 0;
                         wjbleAPIServiceImpl.serviceStatus.ServiceInfo = "connectDevice success!";
@@ -186,7 +186,7 @@ public class WJBleAPI {
                             try {
                                 // Stops the LE scan, then waits one second before reporting the
                                 // timeout.
-                                BuleCommonConstants.mBluetoothAdapter.stopLeScan(BuleCommonConstants.mBleService.leScanCallback);
+                                BuleCommonConstants.mBluetoothAdapter.stopLeScan(BuleCommonConstants.mBleService.scanCallback);
                                 Thread.sleep(1000L);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -198,7 +198,7 @@ public class WJBleAPI {
                             status = wjbleAPIServiceImpl.serviceStatus;
                         } else {
                             ActionUtil.showLogI("连接到Acme设备");
-                            if (BuleCommonConstants.mBleService.enableService() == 0) {
+                            if (BuleCommonConstants.mBleService.enableTXNotification3() == 0) {
                                 BuleCommonConstants.conflag = true;
                                 wjbleAPIServiceImpl.serviceStatus.ServiceCode = 0;
                                 wjbleAPIServiceImpl.serviceStatus.ServiceInfo = "connectDevice success!";
@@ -267,7 +267,7 @@ public class WJBleAPI {
 
     //断开设备连接
     public void disconnectDevice(callback callBack) {
-        DeviceInfo info = new DeviceInfo();
+        DeviceInformation info = new DeviceInformation();
         if (null != wjbleAPIServiceImpl) {
             ActionUtil.showLogI("/*******************************Runing::Do getDeviceInformation() begin!*****************************/");
 
@@ -393,7 +393,7 @@ public class WJBleAPI {
 
     //获取设备信息
     public ServiceStatus getDeviceInfo() {
-        DeviceInfo info = new DeviceInfo();
+        DeviceInformation info = new DeviceInformation();
         if (null != wjbleAPIServiceImpl) {
             ActionUtil.showLogI("/*******************************Runing::Do getDeviceInformation() begin!*****************************/");
 
@@ -448,11 +448,11 @@ public class WJBleAPI {
                             BuleDoDataConstants.gDeviceInformation.b_BleMAC[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                         }
 
-                        info.setBleName(BuleCommonConstants.BleName);
-                        info.setBleAddress(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_BleMAC, 6, 0, 6, ""));
+                        info.setDevName(BuleCommonConstants.BleName);
+                        info.setDevAddress(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_BleMAC, 6, 0, 6, ""));
                         info.setVersion(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Version, 2, 0, 2, ""));
-                        info.setBatlev(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
-                        info.setObusn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_SN, 8, 0, 8, ""));
+                        info.setBattery(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
+                        info.setSn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_SN, 8, 0, 8, ""));
 
                         a = 0;
                     }
@@ -482,13 +482,13 @@ public class WJBleAPI {
                         for (a = 0; a < nReadLen; a++) {
                             BuleDoDataConstants.gDeviceInformation.b_OBUMAC[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                         }
-                        info.setMAC(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_OBUMAC, 4, 0, 4, ""));
+                        info.setOBUMAC(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_OBUMAC, 4, 0, 4, ""));
 
-                        info.setBleName(BuleCommonConstants.BleName);
-                        info.setBleAddress(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_BleMAC, 6, 0, 6, ""));
+                        info.setDevName(BuleCommonConstants.BleName);
+                        info.setDevAddress(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_BleMAC, 6, 0, 6, ""));
                         info.setVersion(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Version, 2, 0, 2, ""));
-                        info.setBatlev(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
-                        info.setObusn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_SN, 8, 0, 8, ""));
+                        info.setBattery(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
+                        info.setSn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_SN, 8, 0, 8, ""));
                         a = 0;
                     } else {
                         a = -1;
@@ -501,9 +501,9 @@ public class WJBleAPI {
                         BuleDoDataConstants.gDeviceInformation.b_SN[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                     }
                     try {
-                        info.setObusn(new String(BuleDoDataConstants.gDeviceInformation.b_SN, "GBK"));
+                        info.setSn(new String(BuleDoDataConstants.gDeviceInformation.b_SN, "GBK"));
                     } catch (UnsupportedEncodingException e) {
-                        info.setObusn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_SN, 16, 0, 16, ""));
+                        info.setSn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_SN, 16, 0, 16, ""));
                         e.printStackTrace();
                     }
                     a = 0;
@@ -517,11 +517,11 @@ public class WJBleAPI {
                     }
                     // The version is stored in the Obusn field because only Obusn is returned to
                     // the caller.
-                    info.setObusn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Version, 2, 0, 2, ""));
+                    info.setSn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Version, 2, 0, 2, ""));
                     a = 0;
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == (byte) 0xC2) {
                     BuleDoDataConstants.gDeviceInformation.b_Battery = BuleDoDataConstants.gble_rec_valid_data.Content[1];
-                    info.setBatlev(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
+                    info.setBattery(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
                     // Replies 0xC2, 0xC3, 0xC4 and 3 do not set Obusn, so ServiceInfo gets
                     // whatever an unset Obusn holds.
                     a = 0;
@@ -537,7 +537,7 @@ public class WJBleAPI {
                         BuleDoDataConstants.gDeviceInformation.b_BleMAC[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                     }
                     // The BLE MAC is stored in Obusn for the same reason.
-                    info.setObusn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_BleMAC, 6, 0, 6, ""));
+                    info.setSn(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_BleMAC, 6, 0, 6, ""));
                     a = 0;
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == 2) {
                     int nOffset = 2;
@@ -553,14 +553,14 @@ public class WJBleAPI {
                         for (a = 0; a < nReadLen; a++) {
                             BuleDoDataConstants.gDeviceInformation.b_SN[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                         }
-                        info.setObusn(new String(BuleDoDataConstants.gDeviceInformation.b_SN));
+                        info.setSn(new String(BuleDoDataConstants.gDeviceInformation.b_SN));
                         a = 0;
                     }
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == 3) {
                     // Reply 3: the battery level is in byte 2.
                     byte leven = BuleDoDataConstants.gble_rec_valid_data.Content[1];
                     BuleDoDataConstants.gDeviceInformation.b_Battery = BuleDoDataConstants.gble_rec_valid_data.Content[2];
-                    info.setBatlev(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
+                    info.setBattery(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
                     a = 0;
                 } else {
                     a = -2;
@@ -583,7 +583,7 @@ public class WJBleAPI {
 
             // On success the "success!" text is replaced by the decoded Obusn.
             if (status.getServiceCode() == 0) {
-                status.setServiceInfo(info.getObusn());
+                status.setServiceInfo(info.getSn());
             }
             return status;
         } else {

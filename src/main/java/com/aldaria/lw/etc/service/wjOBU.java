@@ -187,7 +187,7 @@ public class wjOBU {
         while(true) {
             if ((System.currentTimeMillis() - startTime) >= BleCommonVariable.mTimeOut) {
                 try {
-                    BleCommonVariable.mBluetoothAdapter.stopLeScan(BleCommonVariable.mService.leScanCallback);
+                    BleCommonVariable.mBluetoothAdapter.stopLeScan(BleCommonVariable.mService.scanCallback);
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,7 +321,7 @@ public class wjOBU {
         while(true) {
             if ((System.currentTimeMillis() - startTime) >= BleCommonVariable.mTimeOut) {
                 try {
-                    BleCommonVariable.mBluetoothAdapter.stopLeScan(BleCommonVariable.mService.leScanCallback);
+                    BleCommonVariable.mBluetoothAdapter.stopLeScan(BleCommonVariable.mService.scanCallback);
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -404,7 +404,7 @@ public class wjOBU {
                     ActionUtils.showErrorLog("Error:Do disconnectDevice() timeout!");
                     if(BleCommonVariable.mService == null)  BleCommonVariable.mService = new BleService();
                     // On timeout the connection is released anyway, yet -1 is still returned.
-                    BleCommonVariable.mService.releaseConnection();
+                    BleCommonVariable.mService.resetBluetoothState();
                     return -1;
                 }
 

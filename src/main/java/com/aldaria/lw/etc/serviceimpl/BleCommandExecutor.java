@@ -472,9 +472,9 @@ public class BleCommandExecutor {
         // handling, the reply goes through tpdu2apdu first.
         if (!channel.equals("") && !subChannel.equals("")) {
             if (!ProtocolUtils.isTPDU()) {
-                status = BleDataTransfer.decode_IS9000(ActionUtil.tpdu2apdu(gble_rec_valid_data.Content, gble_rec_valid_data.Length), gble_rec_valid_data.Length, serviceStatus);
+                status = BleDataTransfer.check9000Status(ActionUtil.tpdu2apdu(gble_rec_valid_data.Content, gble_rec_valid_data.Length), gble_rec_valid_data.Length, serviceStatus);
             } else {
-                status = BleDataTransfer.decode_IS9000(gble_rec_valid_data.Content, gble_rec_valid_data.Length, serviceStatus);
+                status = BleDataTransfer.check9000Status(gble_rec_valid_data.Content, gble_rec_valid_data.Length, serviceStatus);
             }
             if (status != 0) {
                 serviceStatus.ServiceCode = -5;
