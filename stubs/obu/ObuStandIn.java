@@ -112,7 +112,7 @@ public class ObuStandIn {
 
     /** Sends the unsolicited tamper report: the plunger has come up. */
     public void raisePlunger() {
-        replies.execute(() -> sendPacks(typed(0x91, 0xC6, 0x02)));
+        replies.execute(() -> notifySdk(packs(typed(0x91, 0xC6, 0x02))));
     }
 
     /** The air and the phone's stack: LE advertising, and discovery's broadcasts. */
@@ -244,7 +244,7 @@ public class ObuStandIn {
         } else {
             return;
         }
-        sendPacks(reply);
+        notifySdk(packs(reply));
     }
 
     /** WJBleAPI: Ax requests, Bx replies, in FE 01 / 33 frames. */
@@ -273,10 +273,12 @@ public class ObuStandIn {
         } else {
             return;
         }
-        sendFrames(reply);
+        notifySdk(frames(reply));
     }
 
-    private void sendPacks(byte[] reply) {
+    /** wjOBU's framing: the reply in 0x50 packs, as notifications of at most 20 bytes. */
+    public static List<byte[]> packs(byte[] reply) {
+        List<byte[]> notifications = new ArrayList<>();
         int count = Math.max(1, (reply.length + PACK_DATA - 1) / PACK_DATA);
         for (int i = 0; i < count; i++) {
             int len = Math.min(PACK_DATA, reply.length - i * PACK_DATA);
@@ -288,11 +290,14 @@ public class ObuStandIn {
             pack[3] = (byte) len;
             System.arraycopy(reply, i * PACK_DATA, pack, 4, len);
             for (int k = 0; k < len + 4; k++) pack[len + 4] ^= pack[k];
-            notifySdk(pack);
+            split(pack, notifications);
         }
+        return notifications;
     }
 
-    private void sendFrames(byte[] reply) {
+    /** WJBleAPI's framing: the reply in FE 01 / 33 frames, as notifications of at most 20 bytes. */
+    public static List<byte[]> frames(byte[] reply) {
+        List<byte[]> notifications = new ArrayList<>();
         int count = (reply.length + FRAME_DATA - 1) / FRAME_DATA;
         for (int f = 0; f < count; f++) {
             int len = Math.min(FRAME_DATA, reply.length - f * FRAME_DATA);
@@ -304,14 +309,21 @@ public class ObuStandIn {
             System.arraycopy(reply, f * FRAME_DATA, inner, 4, len);
             for (int k = 1; k < len + 4; k++) inner[len + 4] ^= inner[k];
             int total = 12 + inner.length + 2;
-            byte[] frame = concat(new byte[]{(byte) 0xFE, 0x01, (byte) (total >> 8), (byte) total,
-                    0x75, 0x31, 0x00, (byte) (f + 1), 0x0A, 0x00, 0x12, (byte) inner.length}, inner, new byte[]{0x18, 0x00});
-            notifySdk(frame);
+            split(concat(new byte[]{(byte) 0xFE, 0x01, (byte) (total >> 8), (byte) total,
+                    0x75, 0x31, 0x00, (byte) (f + 1), 0x0A, 0x00, 0x12, (byte) inner.length}, inner, new byte[]{0x18, 0x00}),
+                    notifications);
+        }
+        return notifications;
+    }
+
+    private static void split(byte[] bytes, List<byte[]> notifications) {
+        for (int at = 0; at < bytes.length; at += 20) {
+            notifications.add(Arrays.copyOfRange(bytes, at, Math.min(at + 20, bytes.length)));
         }
     }
 
-    /** Notifications of at most 20 bytes on the notify characteristic. */
-    private void notifySdk(byte[] bytes) {
+    /** Sends notifications on the notify characteristic, through the SDK's callback. */
+    private void notifySdk(List<byte[]> notifications) {
         BluetoothGatt g;
         BluetoothGattCallback callback;
         BluetoothGattCharacteristic characteristic;
@@ -321,8 +333,8 @@ public class ObuStandIn {
             characteristic = notify;
         }
         if (callback == null) return;
-        for (int at = 0; at < bytes.length; at += 20) {
-            characteristic.setValue(Arrays.copyOfRange(bytes, at, Math.min(at + 20, bytes.length)));
+        for (byte[] value : notifications) {
+            characteristic.setValue(value);
             callback.onCharacteristicChanged(g, characteristic);
         }
     }
