@@ -280,7 +280,7 @@ public class CommonFunct
 //          0x04	出厂默认
         for (int i = 0; i < 2; i++)
         {
-            cPlateColor = cPlateColor + Integer.toString(bytAryBuffer[i], 16);
+            cPlateColor = cPlateColor + Integer.toString(bytAryBuffer[nBegin + i], 16);
         }
         if (cPlateColor.equals("00"))
         {
