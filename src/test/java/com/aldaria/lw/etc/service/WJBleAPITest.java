@@ -87,7 +87,7 @@ public class WJBleAPITest {
         ObuStandIn other = standIn("OBU-OTHER", "AA:BB:CC:DD:EE:FF");
         try {
             Scan scan = new Scan();
-            api.scanBle(500, scan);
+            api.scanBle(1000, scan);
             assertEquals(0, scan.enabled.get().code);
             idleUntil(() -> scan.found.get() != null);
             assertEquals(List.of(obu.device), scan.found.get());
