@@ -142,10 +142,6 @@ public class WJBleAPITest {
             assertEquals(0, connect(other.device, new CopyOnWriteArrayList<>()).code);
             assertEquals("ETC-OBU-2", BuleCommonConstants.BleName);
         } finally {
-            worker(() -> {
-                api.disconnectDeviceBluetooth(result -> { });
-                return null;
-            });
             other.close();
         }
     }

@@ -62,7 +62,6 @@ public class WjObuTest {
             assertEquals("AABBCCDDEEFF", map.get("bleid"));
             assertEquals("ETC-OBU-2", map.get("blename"));
         } finally {
-            worker(api::CloseDev);
             other.close();
         }
     }
