@@ -60,6 +60,8 @@ public class ObuStandIn {
     public final byte[] obuId;
     public final byte[] serial;
     public volatile int pipeState;
+    /** Answers the serial query in the other form the SDK reads: 02, the length, the serial's hex text. */
+    public boolean serialWithLength;
 
     private final byte[] advertisement;
     private final ExecutorService replies = Executors.newSingleThreadExecutor(r -> {
@@ -207,9 +209,16 @@ public class ObuStandIn {
             if (b.length < 12 || b.length < (((b[2] & 0xFF) << 8) | (b[3] & 0xFF))) return;
             int at = (b[11] & 0xFF) > 0x7F ? 13 : 12; // 33 01 frameNo len payload crc
             int frameNo = b[at + 2] & 0xFF;
-            if ((frameNo & 0x80) != 0) message.reset();
-            message.write(b, at + 4, b[at + 3] & 0xFF);
+            int len = b[at + 3] & 0xFF;
+            byte check = 0;
+            for (int k = at + 1; k < at + 4 + len; k++) check ^= b[k];
             block.reset();
+            if (check != b[at + 4 + len]) { // a frame with a bad check byte is dropped
+                message.reset();
+                return;
+            }
+            if ((frameNo & 0x80) != 0) message.reset();
+            message.write(b, at + 4, len);
             if ((frameNo & 0x7F) == 0) {
                 byte[] request = message.toByteArray();
                 replies.execute(() -> answerFramed(request));
@@ -252,8 +261,10 @@ public class ObuStandIn {
         int type = req[0] & 0xFF;
         byte[] reply;
         if (type == 0xA5 && (req[2] & 0xFF) == 0xC0) {
-            byte[] text = hexText(obuId).getBytes();
-            reply = concat(new byte[]{(byte) 0xB5, 0, (byte) (text.length + 1), (byte) 0xC0}, text);
+            byte[] text = hexText(serialWithLength ? serial : obuId).getBytes();
+            reply = serialWithLength
+                    ? concat(new byte[]{(byte) 0xB5, 0, (byte) (text.length + 2), 2, (byte) text.length}, text)
+                    : concat(new byte[]{(byte) 0xB5, 0, (byte) (text.length + 1), (byte) 0xC0}, text);
         } else if (type == 0xAE) {
             reply = new byte[]{(byte) 0xBE, 0, 1, req[2]};
         } else if (type == 0xA3 || type == 0xAC) {

@@ -178,7 +178,8 @@ public class BleDataTransfer {
 
 	/**
 	 * Return codes are -1 for no GATT, -2 for no service or mService, -3 for no writable
-	 * characteristic, -4 for no write characteristic and -5 when all write attempts fail.
+	 * characteristic, -4 for no write characteristic, -5 when all write attempts fail and -6 when
+	 * the link check fails.
 	 */
 	static int smallPackSend(byte[] tx_frame, int len) {
 		// Writes the frame to the write characteristic in blocks
@@ -219,8 +220,7 @@ public class BleDataTransfer {
 			block = new byte[block_len];
 			System.arraycopy(tx_frame, j, block, 0, block_len);
 
-			// When the check fails, the block is skipped and not retried, but the offset still
-			// moves past it.
+			// When the check fails, the send stops with -6 and the remaining blocks are not written.
 			if (ActionUtils.getcheck() && block_len > 0) {
 				if (BleCommonVariable.mService == null) {
 					ActionUtils.showErrorLog("WJVariables.mService == null");
@@ -289,6 +289,7 @@ public class BleDataTransfer {
 				}
 			} else {
 				ActionUtils.showErrorLog("Error::Do getCheck() return false!");
+				return -6;
 			}
 
 			index++;
@@ -480,8 +481,8 @@ public class BleDataTransfer {
 			System.arraycopy(tx_buf_tmp, j, block, 0, block_len);
 			if (ActionUtil.getCheck() && block_len > 0) {
 
-				// A nonzero result stops the send at once, so the remaining blocks are not
-				// written.
+				// A nonzero result, like a failed link check, stops the send at once, so the
+				// remaining blocks are not written.
 				result = BuleCommonConstants.mBleService.writeRXCharacteristic2(block);
 
 				if (result != 0) {
@@ -489,6 +490,7 @@ public class BleDataTransfer {
 				}
 			} else {
 				ActionUtil.showLogW("Error::Do getCheck() return false!");
+				return -6;
 			}
 			index++;
 			j = j + block_len;

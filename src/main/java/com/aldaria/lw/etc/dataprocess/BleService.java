@@ -274,7 +274,8 @@ public class BleService extends Service {
                 }
                 if (BCC != WJVariables.TempLenData[WJVariables.BleCurrentRevLargeNum][WJVariables.BleCurrentRevLargeindex - 1]) {
                     ActionUtils.showInfoLog("BCC校验错误： " + BCC + " " + WJVariables.TempLenData[WJVariables.BleCurrentRevLargeNum][WJVariables.BleCurrentRevLargeindex - 1]);
-                    //校验失败，不再继续解析
+                    WJVariables.isFirstPake = true;
+                    //校验失败，丢弃整条报文，不再继续解析
                     return;
                 } else {
                     ActionUtils.showInfoLog("Bcc校验Ok ：" + BCC + " 当接受总长度： " + WJVariables.RxLen);
@@ -434,8 +435,8 @@ public class BleService extends Service {
                     //特征属性
                     int charaProp = characteristic.getProperties();
                     ActionUtils.showInfoLog("获取到特征的属性：" + charaProp);
-                    // 0x10 通知
-                    if (charaProp == 0x10) {
+                    // 0x10 通知，其它属性位不影响
+                    if ((charaProp & 0x10) == 0x10) {
                         //给监听指定特征
                         BleCommonVariable.mReadCharacteristic = characteristic;
                     }
@@ -492,6 +493,11 @@ public class BleService extends Service {
 
     @Override
     public void onDestroy() {
+        // Stops a running scan and releases the GATT connection before the service is torn down.
+        if (BleCommonVariable.mBluetoothAdapter != null) {
+            BleCommonVariable.mBluetoothAdapter.stopLeScan(scanCallback);
+        }
+        resetBluetoothState();
         super.onDestroy();
     }
 

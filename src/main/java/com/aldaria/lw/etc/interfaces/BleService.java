@@ -238,8 +238,11 @@ public class BleService extends Service {
             int inputlen = data.length;
             String s = MyParse.Frame2String(data);
             if (inputlen > 0) {
-                // Bytes are kept as hex text, two characters per byte. The buffer only grows while
-                // it is shorter than 2 bytes or byte 1 is 0x01.
+                // Bytes are kept as hex text, two characters per byte. A buffer whose byte 1 is not
+                // 0x01 holds no FE 01 frame, so it is dropped before the new bytes are added.
+                if (receivedHexBuffer.length() >= 4 && !receivedHexBuffer.substring(2, 4).equals("01")) {
+                    receivedHexBuffer = "";
+                }
                 if (receivedHexBuffer.length() < 4 || receivedHexBuffer.substring(2, 4).equals("01")) {
                     receivedHexBuffer = receivedHexBuffer + s;
                     if (receivedHexBuffer.length() < 8) {
@@ -248,12 +251,13 @@ public class BleService extends Service {
                     // Hex positions are twice byte positions: characters 4-8 are bytes 2-3, 8-12
                     // are bytes 4-5, and 24-26 is byte 12.
                     byte[] lenBytes = MyParse.str2bytes(receivedHexBuffer.substring(4, 8));
-                    // A frame counts as whole when the length from bytes 2-3 equals the buffered
-                    // byte count, half the hex length. A 14-byte frame is 28 characters.
-                    if ((lenBytes[0] & 0xff00) + (lenBytes[1] & 0xff) == receivedHexBuffer.length() / 2) {
+                    // A frame counts as whole once the big-endian length from bytes 2-3 is at
+                    // most the buffered byte count, half the hex length. A 14-byte frame is 28
+                    // characters.
+                    if (((lenBytes[0] & 0xff) << 8) + (lenBytes[1] & 0xff) <= receivedHexBuffer.length() / 2) {
                         // 0x33 at byte 12 discards the frame with no reply. 0x27 0x11 and 0x27
                         // 0x13 at bytes 4-5 each get a fixed reply, and only the second sets
-                        // gBleRecFlag.
+                        // gBleRecFlag. Any other whole frame is discarded.
                         if (receivedHexBuffer.length() >= 26 && receivedHexBuffer.substring(24, 26).equals("33")) {
                             receivedHexBuffer = "";
                         } else if (receivedHexBuffer.length() >= 12 && receivedHexBuffer.substring(8, 10).equals("27")
@@ -265,6 +269,8 @@ public class BleService extends Service {
                             writeRXCharacteristic2(MyParse.str2bytes("fe0100134e2300020a02080010b42418f8ac01"));
                             receivedHexBuffer = "";
                             BuleDoDataConstants.gBleRecFlag = true;
+                        } else {
+                            receivedHexBuffer = "";
                         }
                     }
                 }
@@ -283,8 +289,8 @@ public class BleService extends Service {
         }
     };
     /**
-     * Hex text accumulated across notifications for the handshake check. It is cleared only when a
-     * recognised frame is complete.
+     * Hex text accumulated across notifications for the handshake check. It is cleared when a frame
+     * is complete, or when it holds no FE 01 frame.
      */
     public String receivedHexBuffer = "";
 
@@ -328,6 +334,7 @@ public class BleService extends Service {
                     if (inputlen >= 4 && data[0] == (byte) 0x50 && (byte) (data[1] & 0xF0) == (byte) 0x80 && BuleDoDataConstants.isFirstPake) {
                         BuleDoDataConstants.isFirstPake = false;
                         BuleDoDataConstants.RxLen = 0;
+                        BuleDoDataConstants.RxCount = 0;
                         BuleDoDataConstants.BleCurrentRevLargeindex = inputlen;
                         BuleDoDataConstants.BleCount = data[2];
                         BuleDoDataConstants.BleCurrentRevLargeLen = ((int) data[3]) & 0x000000FF;
@@ -390,6 +397,9 @@ public class BleService extends Service {
                         }
                         if (BCC != BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 1]) {
                             ActionUtil.showLogW("BCC校验错误： " + BCC + " " + BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 1]);
+                            // The whole message is dropped: with BleCount 0 it never completes.
+                            BuleDoDataConstants.BleCount = 0;
+                            BuleDoDataConstants.isFirstPake = true;
                             return;
                         }
                         ActionUtil.showLogI("Bcc校验Ok ：" + BCC + " 当接受总长度： " + BuleDoDataConstants.RxLen);
@@ -695,12 +705,18 @@ public class BleService extends Service {
                         if (BuleDoDataConstants.isWX255) {
                             if (BCC != BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 14 - 3]) {
                                 ActionUtil.showLogW("BCC校验错误： " + BCC + " " + BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][bccPos]);
+                                // The whole message is dropped: with BleCount 0 it never completes.
+                                BuleDoDataConstants.BleCount = 0;
+                                BuleDoDataConstants.isFirstPake = true;
                                 return;
                             }
                             ActionUtil.showLogI("Bcc校验Ok ：" + BCC + " 当接受总长度： " + BuleDoDataConstants.RxLen);
                         } else {
                             if (BCC != BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 13 - 3]) {
                                 ActionUtil.showLogW("BCC校验错误： " + BCC + " " + BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][bccPos]);
+                                // The whole message is dropped: with BleCount 0 it never completes.
+                                BuleDoDataConstants.BleCount = 0;
+                                BuleDoDataConstants.isFirstPake = true;
                                 return;
                             }
                             ActionUtil.showLogI("Bcc校验Ok ：" + BCC + " 当接受总长度： " + BuleDoDataConstants.RxLen);
@@ -855,9 +871,9 @@ public class BleService extends Service {
                     ActionUtil.showLogI(Charenu + "   获取到的特征1：" + getCharacteristicstr);
                     int type = characteristic.getProperties();
                     ActionUtil.showLogI("获取到特征的属性1：" + type);
-                    // Properties are compared with ==, so a characteristic with NOTIFY plus any
-                    // other bit is not chosen. With several NOTIFY-only ones, the last is kept.
-                    if (type == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+                    // Any characteristic with the NOTIFY bit is a candidate, whatever its other
+                    // bits. With several, the last is kept.
+                    if ((type & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                         BuleCommonConstants.mReadCharacteristic = writeCharacteristic;
                     }
 
@@ -911,7 +927,7 @@ public class BleService extends Service {
                                 ActionUtil.showLogI(Charenu + "   获取到的特征2：" + getCharacteristicstr);
                                 int type = characteristic.getProperties();
                                 ActionUtil.showLogI("获取到特征的属性2：" + type);
-                                if (type == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+                                if ((type & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                                     BuleCommonConstants.mReadCharacteristic = writeCharacteristic;
                                 }
 

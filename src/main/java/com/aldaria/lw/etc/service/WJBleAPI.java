@@ -34,6 +34,8 @@ public class WJBleAPI {
     public static String Version = "ACME_BLESDK_ANDROID_GZ_QZ_V1.0.1_20240509";
 
     public ServiceStatus status;
+    /** The thread that reports the link to the last connectDevice caller's listener. */
+    private static Thread listenThread;
 
     /**
      * Returns a new instance each time wjBleDataAPI is still null.
@@ -223,16 +225,21 @@ public class WJBleAPI {
 
             success.onSuccess(new Result(status.ServiceCode, status.getServiceInfo()));
 
-            // 监听连接状态：连接后通知一次，断开后通知并结束
+            // 监听连接状态：连接后通知一次，断开后通知并结束。上一次调用的监听线程先停止
+            if (listenThread != null) {
+                listenThread.interrupt();
+            }
             final boolean[] keepRunning = {true};
-            new Thread(new Runnable() {
+            listenThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     int count = 0;
                     // Polls isconnecting every 100 ms. It reports "connected" once, the first time
                     // the flag is seen true. It reports "disconnected" once, the first time the
                     // flag is seen false, and then ends. If the flag is already false at the first
-                    // poll, as after a failed connect, the disconnect is reported at once.
+                    // poll, as after a failed connect, the disconnect is reported at once. An
+                    // interrupt from a later connectDevice ends it without a report while the link
+                    // stays up.
                     while (keepRunning[0]) {
                         try {
                             Thread.sleep(100L);
@@ -259,7 +266,8 @@ public class WJBleAPI {
                         keepRunning[0] = false;
                     }
                 }
-            }).start();
+            });
+            listenThread.start();
         } else {
             throw null;
         }
@@ -522,8 +530,10 @@ public class WJBleAPI {
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == (byte) 0xC2) {
                     BuleDoDataConstants.gDeviceInformation.b_Battery = BuleDoDataConstants.gble_rec_valid_data.Content[1];
                     info.setBattery(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
-                    // Replies 0xC2, 0xC3, 0xC4 and 3 do not set Obusn, so ServiceInfo gets
-                    // whatever an unset Obusn holds.
+                    // The battery level is stored in Obusn too, as only Obusn is returned. Replies
+                    // 0xC3 and 0xC4 do not set Obusn, so ServiceInfo gets whatever an unset Obusn
+                    // holds.
+                    info.setSn(info.getBattery());
                     a = 0;
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == (byte) 0xC3) {
                     a = 0;
@@ -553,7 +563,7 @@ public class WJBleAPI {
                         for (a = 0; a < nReadLen; a++) {
                             BuleDoDataConstants.gDeviceInformation.b_SN[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                         }
-                        info.setSn(new String(BuleDoDataConstants.gDeviceInformation.b_SN));
+                        info.setSn(new String(BuleDoDataConstants.gDeviceInformation.b_SN, 0, nReadLen));
                         a = 0;
                     }
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == 3) {
@@ -561,6 +571,7 @@ public class WJBleAPI {
                     byte leven = BuleDoDataConstants.gble_rec_valid_data.Content[1];
                     BuleDoDataConstants.gDeviceInformation.b_Battery = BuleDoDataConstants.gble_rec_valid_data.Content[2];
                     info.setBattery(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
+                    info.setSn(info.getBattery());
                     a = 0;
                 } else {
                     a = -2;

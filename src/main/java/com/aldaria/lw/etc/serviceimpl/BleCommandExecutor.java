@@ -121,7 +121,8 @@ public class BleCommandExecutor {
             int cmdTPDU_count = 0;
             byte[] cmd_byte = MyParse.str2bytes(data);
             int dataLen = cmd_byte.length;
-            byte[] cmdTPDU_TMP = new byte[100];
+            // Holds the type byte and five records of a length byte and up to 20 bytes.
+            byte[] cmdTPDU_TMP = new byte[1 + 5 * 21];
             byte[] cmdTPDU = null;
             String cmdTPDU_Str = "";
 
@@ -213,9 +214,9 @@ public class BleCommandExecutor {
                     status = -2;
                     ActionUtil.showLogW("ERROR :: the channel of parameter is undiscovered");
                 }
-            } else if (!channel.equals("") && !subChannel.equals("")) {
+            } else {
                 // Unlike the one-channel branches, the length-prefixed payload is built here when
-                // isTLV() is true.
+                // isTLV() is true. A sub-channel without a channel matches none of the channels.
                 if (channel.equals("82") || channel.equals("C2") || channel.equals("A3") || channel.equals("A0") || channel.equals("A4")
                         || channel.equals("AC") || channel.equals("AE") || channel.equals("A8")) {
                     byte[] TLVData;
@@ -371,7 +372,7 @@ public class BleCommandExecutor {
                                     ble_send_len += ProtocolUtils.getBleLargePackDataLen();
                                 }
                                 // 填充校验位
-                                for (int i = 1; i <= ble_send_len; i++)
+                                for (int i = 1; i < ble_send_len; i++)
                                     ble_crc ^= ble_send_buff[i];
                                 ble_send_buff[ble_send_len++] = ble_crc;//CRC校验
 

@@ -708,7 +708,7 @@ public class CommonFunct
     // 截取byte[]数组中第一个0或-1之前的数据，没有可截取的数据时返回null
     public static byte[] remove_zero_bytes(byte[] bytes)
     {
-        int count = 0;
+        int count = bytes.length;
         for (int i = 0; i < bytes.length; i++)
         {
             // 判断是否为分割符
@@ -719,8 +719,8 @@ public class CommonFunct
             }
         }
 
-        // Null is returned both when the first byte is a separator and when no separator is found,
-        // because count stays 0.
+        // Null is returned when the first byte is a separator or the array is empty. With no
+        // separator, the whole array is kept.
         if (count > 0)
         {
             byte[] bs = new byte[count];

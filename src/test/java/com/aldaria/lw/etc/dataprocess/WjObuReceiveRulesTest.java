@@ -3,6 +3,7 @@ package com.aldaria.lw.etc.dataprocess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -22,7 +23,7 @@ import java.util.UUID;
 
 import obu.ObuStandIn;
 
-/** The rules under wjOBU's replies: 0x50 pack reassembly, frame parsing and the 9000 check. */
+/** The rules under wjOBU's exchanges: sending, 0x50 pack reassembly, frame parsing and the 9000 check. */
 @RunWith(RobolectricTestRunner.class)
 public class WjObuReceiveRulesTest {
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
@@ -57,6 +58,18 @@ public class WjObuReceiveRulesTest {
         bad.get(0)[9] ^= 1;
         receive(bad);
         assertFalse(WJVariables.gBleRecFlag);
+
+        BleDataTransfer.resetBleBuffers();
+        List<byte[]> badFirstPack = ObuStandIn.packs(reply);
+        badFirstPack.get(0)[9] ^= 1;
+        receive(badFirstPack);
+        assertFalse(WJVariables.gBleRecFlag);
+    }
+
+    @Test
+    public void sendLargePacketReportsAFailureWhenTheLinkIsDown() {
+        BleCommonVariable.mState = 21;
+        assertNotEquals(0, BleDataTransfer.sendLargePacket(new byte[30], 30));
     }
 
     private static int parse(int rxLen, int... bytes) {

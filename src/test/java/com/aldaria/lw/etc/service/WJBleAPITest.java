@@ -122,6 +122,9 @@ public class WJBleAPITest {
         assertTrue(api.isConnected());
         idleUntil(() -> !heard.isEmpty());
         assertEquals(0, heard.get(0).code);
+        assertEquals(0, connect(obu.device, heard).code);
+        idleUntil(() -> heard.size() == 2);
+        assertEquals(0, heard.get(1).code);
         AtomicReference<Result> dropped = new AtomicReference<>();
         worker(() -> {
             api.disconnectDeviceBluetooth(dropped::set);
@@ -129,8 +132,10 @@ public class WJBleAPITest {
         });
         assertEquals(0, dropped.get().code);
         assertFalse(api.isConnected());
-        idleUntil(() -> heard.size() == 2);
-        assertEquals(-1, heard.get(1).code);
+        idleUntil(() -> heard.size() == 3);
+        assertEquals(-1, heard.get(2).code);
+        Thread.sleep(300);
+        assertEquals(3, heard.size());
     }
 
     @Test
@@ -166,6 +171,9 @@ public class WJBleAPITest {
         assertEquals(0, esam.code);
         assertEquals((ESAM_FILE_EF01.substring(0, 8) + "9000").toLowerCase(), esam.data[1]);
         assertNotEquals(0, transCmd("10", "00A40000020016").code);
+        DataResult update = transCmd("10", "00D69500D2" + "11".repeat(210));
+        assertEquals(-5, update.code);
+        assertTrue(update.msg.endsWith("6D00"));
     }
 
     @Test
@@ -182,6 +190,8 @@ public class WJBleAPITest {
         ServiceStatus status = worker(api::getDeviceInfo);
         assertEquals(0, status.ServiceCode);
         assertEquals("5301234567890123", status.ServiceInfo);
+        obu.serialWithLength = true;
+        assertEquals("00A1B2C3", worker(api::getDeviceInfo).ServiceInfo);
     }
 
     @Test

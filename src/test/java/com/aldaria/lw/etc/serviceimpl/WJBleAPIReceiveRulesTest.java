@@ -3,6 +3,7 @@ package com.aldaria.lw.etc.serviceimpl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.aldaria.lw.etc.bean.ServiceStatus;
 import com.aldaria.lw.etc.constants.BuleCommonConstants;
 import com.aldaria.lw.etc.constants.BuleDoDataConstants;
+import com.aldaria.lw.etc.dataprocess.BleDataTransfer;
 import com.aldaria.lw.etc.interfaces.BleService;
 
 import org.junit.Before;
@@ -18,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 import obu.ObuStandIn;
 
-/** The rules under WJBleAPI's replies: FE 01 / 33 reassembly and the reply's frame type and code. */
+/** The rules under WJBleAPI's links: FE 01 / 33 reassembly, handshakes, sending, and the reply's frame type and code. */
 @RunWith(RobolectricTestRunner.class)
 public class WJBleAPIReceiveRulesTest {
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
@@ -67,6 +70,56 @@ public class WJBleAPIReceiveRulesTest {
         bad.get(1)[0] ^= 1;
         receive(bad);
         assertFalse(BuleDoDataConstants.gBleRecFlag);
+
+        receiveAfresh();
+        List<byte[]> badFirstFrame = ObuStandIn.frames(reply);
+        badFirstFrame.get(1)[0] ^= 1;
+        receive(badFirstFrame);
+        assertFalse(BuleDoDataConstants.gBleRecFlag);
+    }
+
+    /** A handshake frame from the OBU, FE 01, its length and its command, as 20-byte notifications. */
+    private static List<byte[]> handshake(int command, int length) {
+        byte[] frame = new byte[length];
+        frame[0] = (byte) 0xFE;
+        frame[1] = 0x01;
+        frame[2] = (byte) (length >> 8);
+        frame[3] = (byte) length;
+        frame[4] = (byte) (command >> 8);
+        frame[5] = (byte) command;
+        List<byte[]> notifications = new ArrayList<>();
+        for (int at = 0; at < length; at += 20) notifications.add(Arrays.copyOfRange(frame, at, Math.min(at + 20, length)));
+        return notifications;
+    }
+
+    private void hear(BleService service, List<byte[]> notifications) {
+        for (byte[] value : notifications) {
+            notify.setValue(value);
+            service.gattCallback.onCharacteristicChanged(null, notify);
+        }
+    }
+
+    @Test
+    public void handshakeFramesAreAnsweredWhateverTheirLengthOrWhatCameBefore() {
+        BleService service = new BleService();
+        hear(service, handshake(0x2713, 300));
+        assertTrue(BuleDoDataConstants.gBleRecFlag);
+
+        BuleDoDataConstants.gBleRecFlag = false;
+        hear(service, handshake(0x2712, 20));
+        hear(service, handshake(0x2713, 20));
+        assertTrue(BuleDoDataConstants.gBleRecFlag);
+
+        BuleDoDataConstants.gBleRecFlag = false;
+        hear(service, List.of(new byte[]{0x50, (byte) 0x80, 0x01, 0x01, 0x00}));
+        hear(service, handshake(0x2713, 20));
+        assertTrue(BuleDoDataConstants.gBleRecFlag);
+    }
+
+    @Test
+    public void sendInChunksReportsAFailureWhenTheLinkIsDown() {
+        BuleCommonConstants.mState = 21;
+        assertNotEquals(0, BleDataTransfer.sendInChunks(new byte[30], 30));
     }
 
     private static int rxResData(ServiceStatus status, int... bytes) throws Exception {

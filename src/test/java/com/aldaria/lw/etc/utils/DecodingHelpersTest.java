@@ -52,6 +52,12 @@ public class DecodingHelpersTest {
     }
 
     @Test
+    public void removeZeroBytesCutsAtTheFirstSeparatorOrKeepsAll() {
+        assertArrayEquals(bytes(0x31, 0x32), CommonFunct.remove_zero_bytes(bytes(0x31, 0x32, 0x00, 0x33)));
+        assertArrayEquals(bytes(0x31, 0x32, 0x33), CommonFunct.remove_zero_bytes(bytes(0x31, 0x32, 0x33)));
+    }
+
+    @Test
     public void tpduItemsBecomeNumberedApduRecords() {
         assertArrayEquals(bytes(0x01, 0x02, 0xA1, 0xA2, 0x02, 0x01, 0xB1),
                 ActionUtil.tpdu2apdu(bytes(0x02, 0x02, 0xA1, 0xA2, 0x01, 0xB1), 6));
