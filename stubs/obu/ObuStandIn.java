@@ -378,7 +378,7 @@ public class ObuStandIn {
         return text.toString();
     }
 
-    /** Passes every callback on to the SDK's own, and feeds each written block to the OBU. */
+    /** Passes the callbacks that the SDK's calls raise on to its own, and feeds each written block to the OBU. */
     private class Forwarder extends BluetoothGattCallback {
         private final BluetoothGattCallback sdk;
 
@@ -397,11 +397,6 @@ public class ObuStandIn {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            sdk.onCharacteristicRead(g, c, status);
-        }
-
-        @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             sdk.onCharacteristicWrite(g, c, status);
             hear(c.getValue());
@@ -413,38 +408,8 @@ public class ObuStandIn {
         }
 
         @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            sdk.onDescriptorRead(g, d, status);
-        }
-
-        @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             sdk.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            sdk.onReliableWriteCompleted(g, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            sdk.onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            sdk.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            sdk.onPhyUpdate(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            sdk.onPhyRead(g, txPhy, rxPhy, status);
         }
     }
 
