@@ -119,7 +119,7 @@ public class BleService extends Service {
                 // fetches the default adapter again.
                 BleCommonVariable.isconnecting = false;
                 BleCommonVariable.conflag = false;
-                BleCommonVariable.mState = 21;
+                BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_DISCONNECTED;
                 ActionUtils.showErrorLog("BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_DISCONNECTED");
                 resetBluetoothState();
             }
@@ -128,7 +128,7 @@ public class BleService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BleCommonVariable.mState = 20;
+                BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_CONNECTED;
                 ActionUtils.showInfoLog("onServicesDiscovered state = " + status);
             }
         }

@@ -185,7 +185,7 @@ public class BleService extends Service {
                 BuleCommonConstants.conflag = false;
                 ActionUtil.showLogW("-->@BleConnectService/onConnectionStateChange() 1.3.1 BluetoothGattCallback::STATE_DISCONNECTED");
 
-                BuleCommonConstants.mState = 21;
+                BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_DISCONNECTED;
                 closeGatt();
             }
 
@@ -198,7 +198,7 @@ public class BleService extends Service {
             // Success only records state 20. Notifications are set up by enableTXNotification3,
             // not here.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BuleCommonConstants.mState = 20;
+                BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_CONNECTED;
                 ActionUtil.showLogI("-->@BleConnectService/onServicesDiscovered 1.3.2  status = BluetoothGatt.GATT_SUCCESS");
             } else {
                 ActionUtil.showLogW("-->@BleConnectService/onServicesDiscovered 1.3.2  status != BluetoothGatt.GATT_SUCCESS");

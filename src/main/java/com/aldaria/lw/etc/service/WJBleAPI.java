@@ -131,7 +131,7 @@ public class WJBleAPI {
                     wjbleAPIServiceImpl.serviceStatus.setServiceCode(0);
                     wjbleAPIServiceImpl.serviceStatus.setServiceInfo("Is Connected");
                     status = wjbleAPIServiceImpl.serviceStatus;
-                } else if (BuleCommonConstants.mState == 20) {
+                } else if (BuleCommonConstants.mState == BuleCommonConstants.UART_PROFILE_CONNECTED) {
                     // 已连接但服务未使能，只使能服务
                     ActionUtil.showLogW("设备已连接，未使能服务");
                     if (BuleCommonConstants.mBleService.enableTXNotification3() == 0) {
@@ -165,7 +165,7 @@ public class WJBleAPI {
                     BuleCommonConstants.conflag = false;
                     // State 21 is set before scanning so the wait below cannot see a stale 20 and
                     // stop early.
-                    BuleCommonConstants.mState = 21;
+                    BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_DISCONNECTED;
                     ActionUtil.showLogI("Runing::Do scanBleDevice() start!");
                     BuleCommonConstants.isconnecting = false;
                     if (BuleCommonConstants.mBleService == null) {
@@ -183,7 +183,7 @@ public class WJBleAPI {
                                 timeout = true;
                                 break;
                             }
-                        } while (BuleCommonConstants.mState != 20);
+                        } while (BuleCommonConstants.mState != BuleCommonConstants.UART_PROFILE_CONNECTED);
                         if (timeout) {
                             try {
                                 // Stops the LE scan, then waits one second before reporting the

@@ -123,7 +123,7 @@ public class wjOBU {
 
 
         // 20：已连接
-        if(BleCommonVariable.mState == 20){
+        if(BleCommonVariable.mState == BleCommonVariable.UART_PROFILE_CONNECTED){
             ActionUtils.showErrorLog("设备已连接，未使能服务");
             if(BleCommonVariable.mService.enableService() == 0){
                 BleCommonVariable.conflag = true;
@@ -173,7 +173,7 @@ public class wjOBU {
         // State 21 is set before scanning so the loop below waits for it to become 20.
         BleCommonVariable.conflag = false;
         // 21：扫描中
-        BleCommonVariable.mState = 21;
+        BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_DISCONNECTED;
         BleCommonVariable.isconnecting = false;
 
         ActionUtils.showInfoLog("Runing::Do scanBleDevice() start!");
@@ -196,7 +196,7 @@ public class wjOBU {
                 ActionUtils.showErrorLog("Error::扫描设备超时");
                 return -3;
             }
-            if(BleCommonVariable.mState == 20){
+            if(BleCommonVariable.mState == BleCommonVariable.UART_PROFILE_CONNECTED){
                 break;
             }
         }
@@ -275,7 +275,7 @@ public class wjOBU {
         }
         if(BleCommonVariable.mService == null)  BleCommonVariable.mService = new BleService();
 
-        if(BleCommonVariable.mState == 20){
+        if(BleCommonVariable.mState == BleCommonVariable.UART_PROFILE_CONNECTED){
             ActionUtils.showErrorLog("设备已连接，未使能服务");
             if(BleCommonVariable.mService.enableService() == 0){
                 BleCommonVariable.conflag = true;
@@ -310,7 +310,7 @@ public class wjOBU {
 
 
         BleCommonVariable.conflag = false;
-        BleCommonVariable.mState = 21;
+        BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_DISCONNECTED;
         BleCommonVariable.isconnecting = false;
 
         ActionUtils.showInfoLog("Runing::Do scanBleDevice() start!");
@@ -330,7 +330,7 @@ public class wjOBU {
                 ActionUtils.showErrorLog("Error::扫描设备超时");
                 return -3;
             }
-            if(BleCommonVariable.mState == 20){
+            if(BleCommonVariable.mState == BleCommonVariable.UART_PROFILE_CONNECTED){
                 break;
             }
         }
@@ -408,7 +408,7 @@ public class wjOBU {
                     return -1;
                 }
 
-                if(BleCommonVariable.mState == 21 || BleCommonVariable.mBluetoothGatt == null)
+                if(BleCommonVariable.mState == BleCommonVariable.UART_PROFILE_DISCONNECTED || BleCommonVariable.mBluetoothGatt == null)
                     break;
             }
 

@@ -1,5 +1,6 @@
 package com.aldaria.lw.etc.serviceimpl;
 
+import static com.aldaria.lw.etc.constants.BuleCommonConstants.UART_PROFILE_DISCONNECTED;
 import static com.aldaria.lw.etc.constants.BuleCommonConstants.isconnecting;
 import static com.aldaria.lw.etc.constants.BuleCommonConstants.mBleService;
 import static com.aldaria.lw.etc.constants.BuleCommonConstants.mBluetoothAdapter;
@@ -67,7 +68,7 @@ public class BleCommandExecutor {
         // Polls without sleeping for up to 1 s. It ends early only when another thread changes
         // mState or mBluetoothGatt.
         while (System.currentTimeMillis() - lOldTM < 1000L) {// 超时时间1秒
-            if (mState == 21 || mBluetoothGatt == null) {
+            if (mState == UART_PROFILE_DISCONNECTED || mBluetoothGatt == null) {
                 isconnecting = false;
                 ActionUtil.showLogW("Runing::Do disconnectDevice() success!");
                 serviceStatus.setServiceCode(0);

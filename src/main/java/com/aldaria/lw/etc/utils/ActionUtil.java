@@ -47,7 +47,7 @@ public class ActionUtil {
      * all set.
      */
     public static boolean getCheck() {
-        if (BuleCommonConstants.mState == 21 || BuleCommonConstants.mBleService == null
+        if (BuleCommonConstants.mState == BuleCommonConstants.UART_PROFILE_DISCONNECTED || BuleCommonConstants.mBleService == null
                 || BuleCommonConstants.mDevice == null || BuleCommonConstants.mBluetoothAdapter == null) {
             return false;
         }

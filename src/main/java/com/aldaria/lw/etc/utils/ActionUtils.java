@@ -42,7 +42,7 @@ public class ActionUtils {
     public static boolean getcheck() {
         // Reads state from BleCommonVariable, not from BuleCommonConstants, and additionally
         // requires mBluetoothGatt to be set.
-        if(BleCommonVariable.mState == 21
+        if(BleCommonVariable.mState == BleCommonVariable.UART_PROFILE_DISCONNECTED
                 || BleCommonVariable.mService == null
                 || BleCommonVariable.mDevice == null
                 || BleCommonVariable.mBluetoothAdapter == null
