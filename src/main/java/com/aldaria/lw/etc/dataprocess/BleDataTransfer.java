@@ -483,7 +483,7 @@ public class BleDataTransfer {
 
 				// A nonzero result, like a failed link check, stops the send at once, so the
 				// remaining blocks are not written.
-				result = BuleCommonConstants.mBleService.writeRXCharacteristic2(block);
+				result = BuleCommonConstants.mBleService.writeRXCharacteristic(block);
 
 				if (result != 0) {
 					return result;

@@ -195,7 +195,7 @@ public class BleService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
-            // Success only records state 20. Notifications are set up by enableTXNotification3,
+            // Success only records state 20. Notifications are set up by enableTXNotification,
             // not here.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_CONNECTED;
@@ -222,7 +222,7 @@ public class BleService extends Service {
 
             // 以十六进制字符串拼接握手帧，收齐后回应
             byte[] data = null;
-            // mReadCharacteristic is set only by enableTXNotification3. Until then every
+            // mReadCharacteristic is set only by enableTXNotification. Until then every
             // notification is ignored here and in handleCharacteristicData.
             if (BuleCommonConstants.mReadCharacteristic == null) {
                 ActionUtil.showLogW("Running :: Do broadcastUpdate() broadcastUpdate");
@@ -262,11 +262,11 @@ public class BleService extends Service {
                             receivedHexBuffer = "";
                         } else if (receivedHexBuffer.length() >= 12 && receivedHexBuffer.substring(8, 10).equals("27")
                                 && receivedHexBuffer.substring(10, 12).equals("11")) {
-                            writeRXCharacteristic2(MyParse.str2bytes("fe01000e4e2100010a0208001200"));
+                            writeRXCharacteristic(MyParse.str2bytes("fe01000e4e2100010a0208001200"));
                             receivedHexBuffer = "";
                         } else if (receivedHexBuffer.length() >= 12 && receivedHexBuffer.substring(8, 10).equals("27")
                                 && receivedHexBuffer.substring(10, 12).equals("13")) {
-                            writeRXCharacteristic2(MyParse.str2bytes("fe0100134e2300020a02080010b42418f8ac01"));
+                            writeRXCharacteristic(MyParse.str2bytes("fe0100134e2300020a02080010b42418f8ac01"));
                             receivedHexBuffer = "";
                             BuleDoDataConstants.gBleRecFlag = true;
                         } else {
@@ -842,7 +842,7 @@ public class BleService extends Service {
     * on success, -3 when the matching service has no usable characteristic, -1 when neither
     * service exists, and -2 otherwise. It needs mBluetoothGatt set and services discovered.
     */
-   public int enableTXNotification3() {
+   public int enableTXNotification() {
         int notifyflag = -3;
         ActionUtil.showLogI("Runing :: Do enableTXNotification() start!");
         List<BluetoothGattService> allServices = null;
@@ -1000,7 +1000,7 @@ public class BleService extends Service {
      * with no writable characteristic, and -5 after three refused attempts. True from
      * writeCharacteristic only means queued; the outcome arrives in onCharacteristicWrite.
      */
-    public int writeRXCharacteristic2(byte[] value) {
+    public int writeRXCharacteristic(byte[] value) {
         ActionUtil.showLogI("writeRXCharacteristic begin");
         BluetoothGattCharacteristic mWriteCharacteristic=null;
         int runCount = 0;

@@ -134,7 +134,7 @@ public class WJBleAPI {
                 } else if (BuleCommonConstants.mState == BuleCommonConstants.UART_PROFILE_CONNECTED) {
                     // 已连接但服务未使能，只使能服务
                     ActionUtil.showLogW("设备已连接，未使能服务");
-                    if (BuleCommonConstants.mBleService.enableTXNotification3() == 0) {
+                    if (BuleCommonConstants.mBleService.enableTXNotification() == 0) {
                         BuleCommonConstants.conflag = true;
                         wjbleAPIServiceImpl.serviceStatus.ServiceCode = 0;
                         wjbleAPIServiceImpl.serviceStatus.ServiceInfo = "connectDevice success!";
@@ -200,7 +200,7 @@ public class WJBleAPI {
                             status = wjbleAPIServiceImpl.serviceStatus;
                         } else {
                             ActionUtil.showLogI("连接到Acme设备");
-                            if (BuleCommonConstants.mBleService.enableTXNotification3() == 0) {
+                            if (BuleCommonConstants.mBleService.enableTXNotification() == 0) {
                                 BuleCommonConstants.conflag = true;
                                 wjbleAPIServiceImpl.serviceStatus.ServiceCode = 0;
                                 wjbleAPIServiceImpl.serviceStatus.ServiceInfo = "connectDevice success!";
@@ -297,9 +297,9 @@ public class WJBleAPI {
                 instruction = "AE" + "0400" + "8002" + "01" + "00";
             }
 
-            // transCommand2 replaces the shared serviceStatus, so the fields set below change that
+            // transCommand replaces the shared serviceStatus, so the fields set below change that
             // returned object.
-            wjbleAPIServiceImpl.serviceStatus = wjbleAPIServiceImpl.transCommand2(instruction, "", "");
+            wjbleAPIServiceImpl.serviceStatus = wjbleAPIServiceImpl.transCommand(instruction, "", "");
             if (wjbleAPIServiceImpl.serviceStatus.ServiceCode != 0) {
                 wjbleAPIServiceImpl.serviceStatus.ServiceCode = 14001;
                 wjbleAPIServiceImpl.serviceStatus.ServiceInfo = "transCommand() fail";
@@ -327,10 +327,10 @@ public class WJBleAPI {
                 }
             }
 
-            // disconnectDevice2 runs only after a successful logical disconnect, and its status
-            // replaces the earlier one.
+            // The executor's disconnectDevice runs only after a successful logical disconnect, and
+            // its status replaces the earlier one.
             if (status.ServiceCode == 0) {
-                status = wjbleAPIServiceImpl.disconnectDevice2();
+                status = wjbleAPIServiceImpl.disconnectDevice();
             }
 
 
@@ -346,7 +346,7 @@ public class WJBleAPI {
 
     //断开蓝牙连接
     public void disconnectDeviceBluetooth(callback callBack) {
-        this.status = wjbleAPIServiceImpl.disconnectDevice2();
+        this.status = wjbleAPIServiceImpl.disconnectDevice();
         if (status.ServiceCode == 0) {
             callBack.onCallback(new Result(status.ServiceCode, "已断开"));
         } else {
@@ -372,7 +372,7 @@ public class WJBleAPI {
         for (int i = 0; i < cmds.length; i++) {
 
             String cmd = processCmd(cmds[i]);
-            ServiceStatus status = wjbleAPIServiceImpl.transCommand2(cmd, type, "00");
+            ServiceStatus status = wjbleAPIServiceImpl.transCommand(cmd, type, "00");
             // Drops the first four hex characters, two bytes, of each reply. The reply info must
             // be at least four characters long.
             results[i] = status.getServiceInfo().substring(4);
@@ -422,7 +422,7 @@ public class WJBleAPI {
                 instruction = "A5" + "0400" + "8002" + "C0" + "00";
             }
 
-            wjbleAPIServiceImpl.serviceStatus = wjbleAPIServiceImpl.transCommand2(instruction, "", "");
+            wjbleAPIServiceImpl.serviceStatus = wjbleAPIServiceImpl.transCommand(instruction, "", "");
             if (wjbleAPIServiceImpl.serviceStatus.ServiceCode != 0) {
                 wjbleAPIServiceImpl.serviceStatus.ServiceCode = 14001;
                 wjbleAPIServiceImpl.serviceStatus.ServiceInfo = "transCommand() fail";

@@ -45,7 +45,7 @@ public class BleCommandExecutor {
      */
     public ServiceStatus serviceStatus;
 
-    public ServiceStatus disconnectDevice2() {
+    public ServiceStatus disconnectDevice() {
         ActionUtil.showLogI("/***************************Runing::Do disconnectDevice() begin!*******************/");
         if (serviceStatus == null) {
             serviceStatus = new ServiceStatus();
@@ -90,7 +90,7 @@ public class BleCommandExecutor {
     }
 
 
-    public ServiceStatus transCommand2(String cmd, String channel, String subChannel) {
+    public ServiceStatus transCommand(String cmd, String channel, String subChannel) {
         ActionUtil.showLogI("/************************Runing::Do transCommand() begin!*****************************/");
         byte[] tempData = null;
         // Cleared before sending so a flag left over from an earlier exchange cannot end the wait

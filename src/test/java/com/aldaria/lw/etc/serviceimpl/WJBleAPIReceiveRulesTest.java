@@ -39,7 +39,7 @@ public class WJBleAPIReceiveRulesTest {
         receiveAfresh();
     }
 
-    /** As transCommand2 does before each send. */
+    /** As transCommand does before each send. */
     private static void receiveAfresh() {
         BuleDoDataConstants.BleCount = 0;
         BuleDoDataConstants.RxCount = 0;
