@@ -250,7 +250,7 @@ public class BleDataTransfer {
 								+ "\t\twriteCharacteristic.getUuid() :"
 								+ characteristic.getUuid().toString());
 						// pick the first characteristic that supports write
-						if ((characteristic.getProperties() & 8) == 8) {
+						if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == BluetoothGattCharacteristic.PROPERTY_WRITE) {
 							BleCommonVariable.mWriteCharacteristic = characteristic;
 							break;
 						}

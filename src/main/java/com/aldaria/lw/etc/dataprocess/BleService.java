@@ -436,12 +436,12 @@ public class BleService extends Service {
                     int charaProp = characteristic.getProperties();
                     ActionUtils.showInfoLog("获取到特征的属性：" + charaProp);
                     // 0x10 通知，其它属性位不影响
-                    if ((charaProp & 0x10) == 0x10) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                         //给监听指定特征
                         BleCommonVariable.mReadCharacteristic = characteristic;
                     }
                     // 0x20 具有 指示 特征   查看是否支持指示
-                    if (charaProp == 0x20) {
+                    if (charaProp == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                         //给监听指定特征
                         BleCommonVariable.mReadCharacteristic = characteristic;
 
