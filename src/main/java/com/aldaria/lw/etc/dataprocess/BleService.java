@@ -167,7 +167,7 @@ public class BleService extends Service {
         if (BleCommonVariable.mReadCharacteristic.getUuid().equals(characteristic.getUuid())) {
             value = characteristic.getValue();
         }
-        len = (int) value.length;
+        len = value.length;
         if (len <= 0) return;
 
         // 跟据TLV协议解析蓝牙数据
@@ -184,7 +184,7 @@ public class BleService extends Service {
         /*
          * 首包帧头格式： [0x50, 0x80, 大包总数, 当前大包数据长度, 数据...]
          */
-            if (len >= 4 && value[0] == (byte) 0x50 && ((int) value[1] & 0x000000FF) == 0x0080 && WJVariables.isFirstPake) {// 接收到帧头大包数据，必须先判断是否处在未接收状态
+            if (len >= 4 && value[0] == (byte) 0x50 && (value[1] & 0x000000FF) == 0x0080 && WJVariables.isFirstPake) {// 接收到帧头大包数据，必须先判断是否处在未接收状态
                 // The early return leaves isFirstPake true, so the next packet may still start a
                 // message.
                 if (len > WJVariables.TempLenData[0].length) {
@@ -197,7 +197,7 @@ public class BleService extends Service {
                 WJVariables.RxLen = 0;
                 WJVariables.BleCurrentRevLargeindex = len; //大包字节索引 重置
                 WJVariables.BleCount = value[2];  //大包总数
-                WJVariables.BleCurrentRevLargeLen = (int) value[3] & 0x000000FF; //大包长度
+                WJVariables.BleCurrentRevLargeLen = value[3] & 0x000000FF; //大包长度
                 WJVariables.BleCurrentRevLargeNum = 0; // 大包序号 0
 
                 for (int i = 0; i < len; i++) {
@@ -212,7 +212,7 @@ public class BleService extends Service {
             //注意特殊问题：一个大包可能需要多次接收，所以接收的顺序是一个序号的大包连续接收多包后结束
             else if (len >= 4 && value[0] == (byte) 0x50 && value[1] == (byte) 0x00 && WJVariables.BleCurrentRevLargeindex == ProtocolUtils.BleLargePackDataLen + 5) { // 接收到大包
                 // The slot is value[2] - 1, so a value of 1 maps to slot 0.
-                int largeNum = (int) value[2] - 1;
+                int largeNum = value[2] - 1;
                 if (largeNum < 0 || largeNum >= WJVariables.TempLenData.length
                         || len > WJVariables.TempLenData[largeNum].length) {
                     WJVariables.isFirstPake = true;
@@ -220,8 +220,8 @@ public class BleService extends Service {
                     return;
                 }
                 WJVariables.BleCurrentRevLargeindex = len; // 大包字节数量 index 重置
-                WJVariables.BleCurrentRevLargeNum = (int) value[2] - 1; // 大包序号
-                WJVariables.BleCurrentRevLargeLen = (int) value[3] & 0x000000FF; //大包长度
+                WJVariables.BleCurrentRevLargeNum = value[2] - 1; // 大包序号
+                WJVariables.BleCurrentRevLargeLen = value[3] & 0x000000FF; //大包长度
 
                 for (int i = 0; i < len; i++) {
                     WJVariables.TempLenData[WJVariables.BleCurrentRevLargeNum][i] = value[i]; //从index 0 复制到当前大包序号
@@ -294,7 +294,7 @@ public class BleService extends Service {
                 }
                 //组合大包数据
                 for (int i = 0; i < WJVariables.RxCount; i++) { //每个大包数据
-                    int BleCurrentRevLargeLen = (int) WJVariables.TempLenData[i][3] & 0x00FF;
+                    int BleCurrentRevLargeLen = WJVariables.TempLenData[i][3] & 0x00FF;
                     // Pack i's data is written at i * BleLargePackDataLen in RxBuffer,
                     // without the 4-byte header or the BCC. For example, with a pack data length
                     // of 95, pack 2 starts at RxBuffer[190].

@@ -337,7 +337,7 @@ public class BleService extends Service {
                         BuleDoDataConstants.RxCount = 0;
                         BuleDoDataConstants.BleCurrentRevLargeindex = inputlen;
                         BuleDoDataConstants.BleCount = data[2];
-                        BuleDoDataConstants.BleCurrentRevLargeLen = ((int) data[3]) & 0x000000FF;
+                        BuleDoDataConstants.BleCurrentRevLargeLen = data[3] & 0x000000FF;
                         BuleDoDataConstants.BleCurrentRevLargeNum = 0;
                         // Every copy is checked against the row size first. Out-of-range packet
                         // numbers or lengths drop the partial frame instead of throwing.
@@ -357,7 +357,7 @@ public class BleService extends Service {
                         // number, so 3 goes to row 2.
                         BuleDoDataConstants.BleCurrentRevLargeindex = inputlen;
                         BuleDoDataConstants.BleCurrentRevLargeNum = data[2] - 1;
-                        BuleDoDataConstants.BleCurrentRevLargeLen = ((int) data[3]) & 0x000000FF;
+                        BuleDoDataConstants.BleCurrentRevLargeLen = data[3] & 0x000000FF;
                         if (!isSlotInRange(BuleDoDataConstants.BleCurrentRevLargeNum, 0, inputlen)) {
                             resetReceiveState();
                             return;
@@ -450,8 +450,8 @@ public class BleService extends Service {
                         BuleDoDataConstants.RxLen = 0;
                         BuleDoDataConstants.BleCurrentRevLargeindex = inputlen;
                         BuleDoDataConstants.BleCurrentRevLargeNum = 0;
-                        BuleDoDataConstants.BleCurrentRevLargeLen = (((int) data[2]) & 0x000000FF) << 8;
-                        BuleDoDataConstants.BleCurrentRevLargeLen += (((int) data[3]) & 0x000000FF);
+                        BuleDoDataConstants.BleCurrentRevLargeLen = (data[2] & 0x000000FF) << 8;
+                        BuleDoDataConstants.BleCurrentRevLargeLen += (data[3] & 0x000000FF);
                         if(ProtocolUtils.getProtocolType() != 2 ){
                             // Low nibble of byte 14 plus one, giving 1 to 16 packets.
                             BuleDoDataConstants.BleCount = (data[14] & 0x0F) + 1;
@@ -479,8 +479,8 @@ public class BleService extends Service {
                         }else {
                             BuleDoDataConstants.BleCurrentRevLargeNum = BuleDoDataConstants.BleCount - data[13] - 1;
                         }
-                        BuleDoDataConstants.BleCurrentRevLargeLen = (((int) data[2]) & 0x000000FF) << 8;
-                        BuleDoDataConstants.BleCurrentRevLargeLen += (((int) data[3]) & 0x000000FF);
+                        BuleDoDataConstants.BleCurrentRevLargeLen = (data[2] & 0x000000FF) << 8;
+                        BuleDoDataConstants.BleCurrentRevLargeLen += (data[3] & 0x000000FF);
                         if (!isSlotInRange(BuleDoDataConstants.BleCurrentRevLargeNum, 0, 7)) {
                             resetReceiveState();
                             return;
@@ -527,7 +527,7 @@ public class BleService extends Service {
                         // A first packet has FE 01 at bytes 0-1, 0x33 at byte 12 and the high bit
                         // of byte 14 set, and is taken only while isFirstPake is true. Later
                         // headers need no flag.
-                        if ((data[0] & 0xFF) == 0xFE && data[1] == (byte) 0x01 && (((byte) data[12]) & 0xFF) == 0x33
+                        if ((data[0] & 0xFF) == 0xFE && data[1] == (byte) 0x01 && (data[12] & 0xFF) == 0x33
                                 && inputlen > 14 && (data[14] & 0x80) == 0x80 && BuleDoDataConstants.isFirstPake) {
                             // The 7 header bytes copied below are data[13..19], so a first packet
                             // under 20 bytes drops the frame.
@@ -539,10 +539,10 @@ public class BleService extends Service {
                             BuleDoDataConstants.RxLen = 0;
                             BuleDoDataConstants.BleCurrentRevLargeindex = inputlen;
                             BuleDoDataConstants.BleCurrentRevLargeNum = 0;
-                            BuleDoDataConstants.BleCurrentRevLargeLen = (((int) data[2]) & 0x000000FF) << 8;
-                            BuleDoDataConstants.BleCurrentRevLargeLen += (((int) data[3]) & 0x000000FF);
+                            BuleDoDataConstants.BleCurrentRevLargeLen = (data[2] & 0x000000FF) << 8;
+                            BuleDoDataConstants.BleCurrentRevLargeLen += (data[3] & 0x000000FF);
                             BuleDoDataConstants.RxCount = 0;
-                            if ((((int) data[12]) & 0x000000FF) == 0x33) {
+                            if ((data[12] & 0x000000FF) == 0x33) {
                                 BuleDoDataConstants.isWX255 = false;
                                 if(ProtocolUtils.getProtocolType() != 2 ){
                                     // The low nibble is the packet count minus one, so 0x82 gives
@@ -554,7 +554,7 @@ public class BleService extends Service {
                                 for (int i = 0; i < 7; i++) {
                                     BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][i] = data[i + 13];
                                 }
-                            } else if ((((int) data[13]) & 0x000000FF) == 0x33) {
+                            } else if ((data[13] & 0x000000FF) == 0x33) {
                                 BuleDoDataConstants.isWX255 = true;
                                 if(ProtocolUtils.getProtocolType() != 2 ){
                                     BuleDoDataConstants.BleCount = (data[15] & 0x0F) + 1;
@@ -567,7 +567,7 @@ public class BleService extends Service {
                             }
                             ActionUtil.showLogI("收到首包的头包数据，共 ： " + BuleDoDataConstants.BleCount + " 包，当前包长 ："
                                     + BuleDoDataConstants.BleCurrentRevLargeLen);
-                        } else if (((inputlen > 13) && ((data[0] & 0x000000FF) == 0xFE) && (data[1] == (byte) 0x01) && (((int) data[12]) & 0x000000FF) == 0x33) ||
+                        } else if (((inputlen > 13) && ((data[0] & 0x000000FF) == 0xFE) && (data[1] == (byte) 0x01) && (data[12] & 0x000000FF) == 0x33) ||
                                 ((data[13] & 0x000000FF) == 0X33 && BuleDoDataConstants.BleCurrentRevLargeindex == BuleDoDataConstants.BleCurrentRevLargeLen)) {
                             if (inputlen < 20) {
                                 resetReceiveState();
@@ -589,8 +589,8 @@ public class BleService extends Service {
                                     resetReceiveState();
                                     return;
                                 }
-                                BuleDoDataConstants.BleCurrentRevLargeLen = (((int) data[2]) & 0x000000FF) << 8;
-                                BuleDoDataConstants.BleCurrentRevLargeLen += (((int) data[3]) & 0x000000FF);
+                                BuleDoDataConstants.BleCurrentRevLargeLen = (data[2] & 0x000000FF) << 8;
+                                BuleDoDataConstants.BleCurrentRevLargeLen += (data[3] & 0x000000FF);
                                 for (int i = 0; i < 7; i++) {
                                     BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][i] = data[i + 13];
                                 }
@@ -605,8 +605,8 @@ public class BleService extends Service {
                                     resetReceiveState();
                                     return;
                                 }
-                                BuleDoDataConstants.BleCurrentRevLargeLen = (((int) data[2]) & 0x000000FF) << 8;
-                                BuleDoDataConstants.BleCurrentRevLargeLen += (((int) data[3]) & 0x000000FF);
+                                BuleDoDataConstants.BleCurrentRevLargeLen = (data[2] & 0x000000FF) << 8;
+                                BuleDoDataConstants.BleCurrentRevLargeLen += (data[3] & 0x000000FF);
                                 for (int i = 0; i < 6; i++) {
                                     BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][i] = data[i + 14];
                                 }
@@ -683,10 +683,10 @@ public class BleService extends Service {
                         // The others carry a 3-byte header with the length at byte 2. The XOR
                         // covers the header plus the payload.
                         if(ProtocolUtils.getProtocolType() != 2 ){
-                            bccindex = ((int)  BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][2] & 0x000000FF);
+                            bccindex = (BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][2] & 0x000000FF);
                             bccindex = bccindex + 3 ;
                         }else {
-                            bccindex = ((int)  BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][1] & 0x000000FF);
+                            bccindex = (BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][1] & 0x000000FF);
                             bccindex = bccindex + 2 ;
                         }
                         // The BCC sits three bytes before the end of the packet as stored in the

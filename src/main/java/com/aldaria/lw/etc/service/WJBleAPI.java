@@ -555,7 +555,7 @@ public class WJBleAPI {
                     // Byte 1 is the SN length, masked to 0-255 so a high byte is not read as
                     // negative. Example: 02 05 followed by five bytes copies Content[2..6]. A
                     // length larger than b_SN or than the reply gives -1.
-                    nReadLen = (int) (BuleDoDataConstants.gble_rec_valid_data.Content[1] & 0xFF);
+                    nReadLen = BuleDoDataConstants.gble_rec_valid_data.Content[1] & 0xFF;
                     if (nReadLen > BuleDoDataConstants.gDeviceInformation.b_SN.length
                             || nOffset + nReadLen > BuleDoDataConstants.gble_rec_valid_data.Content.length) {
                         a = -1;

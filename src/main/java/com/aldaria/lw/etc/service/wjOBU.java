@@ -540,7 +540,7 @@ public class wjOBU {
             // nibble the revision; e.g. {0x01, 0x12} gives "V1.1.2". The 0xFF mask keeps a high
             // nibble of 8 or more from sign-extending before the shift, so 0x92 yields minor 9
             // rather than a negative number.
-            obuinfo.put("ver", ("V"+(int)(ver[0]&0x0F)+"."+(int)((ver[1]&0xFF)>>4)+"."+(int)(ver[1]&0x0F)));
+            obuinfo.put("ver", ("V"+(ver[0]&0x0F)+"."+((ver[1]&0xFF)>>4)+"."+(ver[1]&0x0F)));
             obuinfo.put("batlev", (batlev[0] == 0)?"电量低":"电量正常");
             obuinfo.put("obuid", MyParse.Frame2String(obuid));
             obuinfo.put("obusn", MyParse.Frame2String(obusn));
@@ -846,7 +846,7 @@ public class wjOBU {
         // negative one always an error.
         if((WJVariables.gble_rec_valid_data.dataBuffer[0] == (byte)0xC6) && ((WJVariables.gble_rec_valid_data.dataBuffer[1] == 0) || (WJVariables.gble_rec_valid_data.dataBuffer[1] == 1)))
         {
-            ret = (int)(WJVariables.gble_rec_valid_data.dataBuffer[1]&0xFF);
+            ret = WJVariables.gble_rec_valid_data.dataBuffer[1]&0xFF;
             ActionUtils.showInfoLog("/*****************end UpNewPipe(int I_state)*****************************/");
             return ret;
         }

@@ -416,7 +416,7 @@ public class BleCommandExecutor {
                                     sendBuff[headerLen++] = (byte) ble_send_len;
                                 }
                                 // Data
-                                System.arraycopy((byte[]) ble_send_buff, 0, sendBuff, headerLen, ble_send_len);
+                                System.arraycopy(ble_send_buff, 0, sendBuff, headerLen, ble_send_len);
                                 headerLen += ble_send_len;
 
                                 // Le

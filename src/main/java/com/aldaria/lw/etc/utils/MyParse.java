@@ -5,7 +5,7 @@ public class MyParse {
     public static  String bytesToInt2(byte[] src,int offset) {
         int value;
         // Built in an int, so a top bit of 1 gives a negative result. Four 0xFF bytes give "-1".
-        value = (int) ((src[offset] & 0xFF)<<24
+        value = ((src[offset] & 0xFF)<<24
                 |(src[offset+1] & 0xFF)<<16
                 |(src[offset+2] & 0xFF)<<8
                 |(src[offset+3] & 0xFF)<<0);
@@ -22,7 +22,7 @@ public class MyParse {
         for (int i = 0; i < a.length; ++i){
             // The >> sign-extends, but & 0x0F keeps only the nibble. Output is uppercase, two
             // characters per byte.
-            tmpString += String.valueOf(digits[(int)(a[i] >> 4) & 0x0F]) + String.valueOf(digits[(int)a[i] & 0x0F]);
+            tmpString += String.valueOf(digits[(a[i] >> 4) & 0x0F]) + String.valueOf(digits[a[i] & 0x0F]);
         }
         return tmpString;
     }
@@ -33,7 +33,7 @@ public class MyParse {
 
     public static byte[] Parse(String string) {
         char[] tempArray = string.toCharArray();
-        byte[] array = new byte[((int)(tempArray.length / 2))];
+        byte[] array = new byte[tempArray.length / 2];
         int i = 0 ;
         // Takes two characters per byte, so an even length is required. An odd length reads past
         // the end at j + 1. Example: "1A" gives 26.
@@ -44,7 +44,7 @@ public class MyParse {
     }
     public static byte[] str2bytes(String string) {
         char[] tempArray = string.toCharArray();
-        byte[] array = new byte[((int)(tempArray.length / 2))];
+        byte[] array = new byte[tempArray.length / 2];
         int i = 0 ;
         for (int j = 0; j < tempArray.length; j += 2){
             array[i ++] = (byte)(Char2Byte(tempArray[j]) * 16 + Char2Byte(tempArray[j + 1]));
