@@ -386,41 +386,34 @@ public class BleDataTransfer {
 
 	public static byte[] buildLengthPrefixedFrame(String frame_s) {
 
-		int frame_len_to_display = 0;
 		int idx = 0;
 		byte tmp_buf[] = new byte[6];
 
 		byte frame_buf_tmp[] = MyParse.str2bytes(frame_s);
 
-		frame_len_to_display = frame_buf_tmp.length;
-
 		int frame_Len = frame_buf_tmp.length;
-		int display_Len = frame_Len;
 
 		// length header: 0x80 tag, then short or extended length form
-		if (display_Len >= 256) {
+		if (frame_Len >= 256) {
 			tmp_buf[idx] = (byte) 0x80;
 			idx++;
 			tmp_buf[idx] = (byte) 0x82;
 			idx++;
-			frame_len_to_display = display_Len;
-			tmp_buf[idx] = (byte) ((frame_len_to_display >> 8) & 0xff);
+			tmp_buf[idx] = (byte) ((frame_Len >> 8) & 0xff);
 			idx++;
-			tmp_buf[idx] = (byte) (frame_len_to_display & 0xff);
+			tmp_buf[idx] = (byte) (frame_Len & 0xff);
 			idx++;
-		} else if (display_Len >= 128 && display_Len < 256) {
+		} else if (frame_Len >= 128 && frame_Len < 256) {
 			tmp_buf[idx] = (byte) 0x80;
 			idx++;
 			tmp_buf[idx] = (byte) 0x81;
 			idx++;
-			frame_len_to_display = display_Len;
-			tmp_buf[idx] = (byte) (frame_len_to_display & 0xff);
+			tmp_buf[idx] = (byte) (frame_Len & 0xff);
 			idx++;
 		} else {
 			tmp_buf[idx] = (byte) 0x80;
 			idx++;
-			frame_len_to_display = display_Len;
-			tmp_buf[idx] = (byte) (frame_len_to_display & 0xff);
+			tmp_buf[idx] = (byte) (frame_Len & 0xff);
 			idx++;
 		}
 

@@ -408,7 +408,6 @@ public class BleService extends Service {
      */
     public int enableService() {
         ActionUtils.showInfoLog("Runing :: Do enableTXNotification() start!");
-        BleCommonVariable.mBluetoothGatt.getServices();
         List<BluetoothGattService> mServiceList = BleCommonVariable.mBluetoothGatt.getServices();
         int servicescount = mServiceList.size();
 

@@ -317,8 +317,7 @@ public class BleService extends Service {
                 ActionUtil.showLogW("Running :: Do readData( ) the value of length < 1");
                 return;
             }
-            int inputlen = 0;
-            inputlen = data.length;
+            int inputlen = data.length;
             String s = MyParse.Frame2String(data);
             ActionUtil.showLogI("接收到的蓝牙数据：" + s + "   长度：" + inputlen);
 
@@ -845,10 +844,9 @@ public class BleService extends Service {
    public int enableTXNotification() {
         int notifyflag = -3;
         ActionUtil.showLogI("Runing :: Do enableTXNotification() start!");
-        List<BluetoothGattService> allServices = null;
 
         BuleCommonConstants.mBluetoothGattService = null;
-        allServices = BuleCommonConstants.mBluetoothGatt.getServices();
+        List<BluetoothGattService> allServices = BuleCommonConstants.mBluetoothGatt.getServices();
 
         int countQueue = allServices.size();
         boolean isDiscover = false;
@@ -864,8 +862,6 @@ public class BleService extends Service {
                 List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
                 int Charenu = characteristics.size();
                 for (BluetoothGattCharacteristic characteristic : characteristics) {
-                    BluetoothGattCharacteristic writeCharacteristic = characteristic;
-
                     Charenu--;
                     String getCharacteristicstr = characteristic.getUuid().toString();
                     ActionUtil.showLogI(Charenu + "   获取到的特征1：" + getCharacteristicstr);
@@ -874,15 +870,15 @@ public class BleService extends Service {
                     // Any characteristic with the NOTIFY bit is a candidate, whatever its other
                     // bits. With several, the last is kept.
                     if ((type & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
-                        BuleCommonConstants.mReadCharacteristic = writeCharacteristic;
+                        BuleCommonConstants.mReadCharacteristic = characteristic;
                     }
 
                     // An INDICATE-only characteristic is enabled at once and ends the search,
                     // ahead of any NOTIFY candidate found before or after it.
                     if (type == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
-                        BuleCommonConstants.mReadCharacteristic = writeCharacteristic;
-                        BuleCommonConstants.mBluetoothGatt.setCharacteristicNotification(writeCharacteristic, true);
-                        BluetoothGattDescriptor descriptor = writeCharacteristic.getDescriptor(descriptorUuid);
+                        BuleCommonConstants.mReadCharacteristic = characteristic;
+                        BuleCommonConstants.mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                         BuleCommonConstants.mBluetoothGatt.writeDescriptor(descriptor);
                         ActionUtil.showLogI("Runing :: Do enableTXNotification() indicate end of success!");
@@ -921,20 +917,19 @@ public class BleService extends Service {
                                     gattService.getCharacteristics();
                             int Charenu = characteristics.size();
                             for (BluetoothGattCharacteristic characteristic : characteristics) {
-                                BluetoothGattCharacteristic writeCharacteristic = characteristic;
                                 Charenu--;
                                 String getCharacteristicstr = characteristic.getUuid().toString();
                                 ActionUtil.showLogI(Charenu + "   获取到的特征2：" + getCharacteristicstr);
                                 int type = characteristic.getProperties();
                                 ActionUtil.showLogI("获取到特征的属性2：" + type);
                                 if ((type & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
-                                    BuleCommonConstants.mReadCharacteristic = writeCharacteristic;
+                                    BuleCommonConstants.mReadCharacteristic = characteristic;
                                 }
 
                                 if (type == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
-                                    BuleCommonConstants.mReadCharacteristic = writeCharacteristic;
-                                    BuleCommonConstants.mBluetoothGatt.setCharacteristicNotification(writeCharacteristic, true);
-                                    BluetoothGattDescriptor descriptor = writeCharacteristic.getDescriptor(descriptorUuid);
+                                    BuleCommonConstants.mReadCharacteristic = characteristic;
+                                    BuleCommonConstants.mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+                                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
                                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                     BuleCommonConstants.mBluetoothGatt.writeDescriptor(descriptor);
                                     ActionUtil.showLogI("Runing :: Do enableTXNotification() indicate end of success!");
@@ -1002,11 +997,9 @@ public class BleService extends Service {
      */
     public int writeRXCharacteristic(byte[] value) {
         ActionUtil.showLogI("writeRXCharacteristic begin");
-        BluetoothGattCharacteristic mWriteCharacteristic=null;
         int runCount = 0;
         int transeflag = -3;
-        String strctemp = "";
-        strctemp = MyParse.Frame2String(value);
+        String strctemp = MyParse.Frame2String(value);
 
         //1,如果 BuleCommonConstants.mBluetoothGatt == null  强制return
         if (BuleCommonConstants.mBluetoothGatt == null) {
@@ -1028,13 +1021,12 @@ public class BleService extends Service {
             List<BluetoothGattCharacteristic> characteristics = BuleCommonConstants.mBluetoothGattService.getCharacteristics();
             int Charenu = characteristics.size();
             for (BluetoothGattCharacteristic writeCharacteristic : characteristics) {
-                mWriteCharacteristic = writeCharacteristic;
-                ActionUtil.showLogI("writeCharacteristic:" + mWriteCharacteristic.getProperties() + "\t\t"
-                        + "writeCharacteristic.getUuid() :" + mWriteCharacteristic.getUuid().toString());
+                ActionUtil.showLogI("writeCharacteristic:" + writeCharacteristic.getProperties() + "\t\t"
+                        + "writeCharacteristic.getUuid() :" + writeCharacteristic.getUuid().toString());
 
-                // Unlike the notify search, WRITE is tested as a bit, so characteristics with
-                // extra properties qualify. An empty list skips the loop and ends with -4.
-                if (!((mWriteCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == BluetoothGattCharacteristic.PROPERTY_WRITE)) {
+                // WRITE is tested as a bit, so characteristics with extra properties qualify. An
+                // empty list skips the loop and ends with -4.
+                if (!((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == BluetoothGattCharacteristic.PROPERTY_WRITE)) {
                     --Charenu;
                     if (Charenu == 0) {
                         ActionUtil.showLogW("ERROR :: DO undisconsver writeCharacteristic! " + Charenu);
@@ -1042,7 +1034,7 @@ public class BleService extends Service {
                         return transeflag;
                     }
                 } else {
-                    BuleCommonConstants.mWriteCharacteristic = mWriteCharacteristic;
+                    BuleCommonConstants.mWriteCharacteristic = writeCharacteristic;
                     break;
                 }
             }

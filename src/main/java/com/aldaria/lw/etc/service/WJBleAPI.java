@@ -275,7 +275,6 @@ public class WJBleAPI {
 
     //断开设备连接
     public void disconnectDevice(callback callBack) {
-        DeviceInformation info = new DeviceInformation();
         if (null != wjbleAPIServiceImpl) {
             ActionUtil.showLogI("/*******************************Runing::Do getDeviceInformation() begin!*****************************/");
 
@@ -437,8 +436,7 @@ public class WJBleAPI {
                 if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == (byte) 0xCC) {
                     if (BuleDoDataConstants.gble_rec_valid_data.Length == 18) {
                         int nOffset = 1;
-                        int nReadLen = 0;
-                        nReadLen = 2;
+                        int nReadLen = 2;
                         for (a = 0; a < nReadLen; a++) {
                             BuleDoDataConstants.gDeviceInformation.b_Version[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                         }
@@ -466,8 +464,7 @@ public class WJBleAPI {
                     }
                     else if (BuleDoDataConstants.gble_rec_valid_data.Length == 22) {
                         int nOffset = 1;
-                        int nReadLen = 0;
-                        nReadLen = 2;
+                        int nReadLen = 2;
                         for (a = 0; a < nReadLen; a++) {
                             BuleDoDataConstants.gDeviceInformation.b_Version[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                         }
@@ -503,8 +500,7 @@ public class WJBleAPI {
                     }
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == (byte) 0xC0) {
                     int nOffset = 1;
-                    int nReadLen = 0;
-                    nReadLen = 16;
+                    int nReadLen = 16;
                     for (a = 0; a < nReadLen; a++) {
                         BuleDoDataConstants.gDeviceInformation.b_SN[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                     }
@@ -518,8 +514,7 @@ public class WJBleAPI {
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == (byte) 0xC1) {
 
                     int nOffset = 1;
-                    int nReadLen = 0;
-                    nReadLen = 2;
+                    int nReadLen = 2;
                     for (a = 0; a < nReadLen; a++) {
                         BuleDoDataConstants.gDeviceInformation.b_Version[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                     }
@@ -541,8 +536,7 @@ public class WJBleAPI {
                     a = 0;
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == (byte) 0xC5) {
                     int nOffset = 1;
-                    int nReadLen = 0;
-                    nReadLen = 6;
+                    int nReadLen = 6;
                     for (a = 0; a < nReadLen; a++) {
                         BuleDoDataConstants.gDeviceInformation.b_BleMAC[a] = BuleDoDataConstants.gble_rec_valid_data.Content[nOffset + a];
                     }
@@ -551,11 +545,10 @@ public class WJBleAPI {
                     a = 0;
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == 2) {
                     int nOffset = 2;
-                    int nReadLen = 0;
                     // Byte 1 is the SN length, masked to 0-255 so a high byte is not read as
                     // negative. Example: 02 05 followed by five bytes copies Content[2..6]. A
                     // length larger than b_SN or than the reply gives -1.
-                    nReadLen = BuleDoDataConstants.gble_rec_valid_data.Content[1] & 0xFF;
+                    int nReadLen = BuleDoDataConstants.gble_rec_valid_data.Content[1] & 0xFF;
                     if (nReadLen > BuleDoDataConstants.gDeviceInformation.b_SN.length
                             || nOffset + nReadLen > BuleDoDataConstants.gble_rec_valid_data.Content.length) {
                         a = -1;
@@ -568,7 +561,6 @@ public class WJBleAPI {
                     }
                 } else if (BuleDoDataConstants.gble_rec_valid_data.Content[0] == 3) {
                     // Reply 3: the battery level is in byte 2.
-                    byte leven = BuleDoDataConstants.gble_rec_valid_data.Content[1];
                     BuleDoDataConstants.gDeviceInformation.b_Battery = BuleDoDataConstants.gble_rec_valid_data.Content[2];
                     info.setBattery(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gDeviceInformation.b_Battery));
                     info.setSn(info.getBattery());

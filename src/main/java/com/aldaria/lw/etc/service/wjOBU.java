@@ -179,8 +179,7 @@ public class wjOBU {
         ActionUtils.showInfoLog("Runing::Do scanBleDevice() start!");
         BleCommonVariable.mService.scanBleDevice();
 
-        long startTime;
-        startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // Ends only when the state reaches 20 or mTimeOut ms pass; on timeout the LE scan is
         // stopped and -3 is returned.
@@ -210,8 +209,7 @@ public class wjOBU {
             map.put("blename",BleCommonVariable.BleName);
             map.put("bleid",BleCommonVariable.BleAddress);
             try {
-                Thread thread = new Thread();
-                thread.sleep(500);
+                Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -228,8 +226,7 @@ public class wjOBU {
 
 
             try {
-                Thread thread = new Thread();
-                thread.sleep(200);
+                Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -316,8 +313,7 @@ public class wjOBU {
         ActionUtils.showInfoLog("Runing::Do scanBleDevice() start!");
         BleCommonVariable.mService.scanBleDevice();
 
-        long startTime;
-        startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         while(true) {
             if ((System.currentTimeMillis() - startTime) >= BleCommonVariable.mTimeOut) {
                 try {
@@ -395,8 +391,7 @@ public class wjOBU {
             }
 
 
-            long startTime;
-            startTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // Waits up to 1000 ms for state 21 or a null GATT; if the GATT was already null this
             // ends at once and returns 0.
             while(true){
@@ -810,7 +805,6 @@ public class wjOBU {
 
         length = 4;
 
-        long timestart = System.currentTimeMillis();
         startTime = System.currentTimeMillis();
 
 
@@ -902,7 +896,6 @@ public class wjOBU {
 
         length = 5;
 
-        long timestart = System.currentTimeMillis();
         startTime = System.currentTimeMillis();
 
 
@@ -978,7 +971,6 @@ public class wjOBU {
 
         length = 5;
 
-        long timestart = System.currentTimeMillis();
         startTime = System.currentTimeMillis();
 
 
