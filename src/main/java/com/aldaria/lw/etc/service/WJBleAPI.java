@@ -78,10 +78,10 @@ public class WJBleAPI {
     /**
      * 扫描蓝牙设备
      */
-    public void scanBle(final int tiemOut, final ScanDeviceResultCallBack callBack) {
+    public void scanBle(final int timeOut, final ScanDeviceResultCallBack callBack) {
 
         BluetoothUtil bluetooth = new BluetoothUtil(BuleCommonConstants.mContext);
-        bluetooth.scanBle(tiemOut, new ScanDeviceResultCallBack() {
+        bluetooth.scanBle(timeOut, new ScanDeviceResultCallBack() {
 
             @Override
             public void onScanResult(ArrayList<BluetoothDevice> list) {

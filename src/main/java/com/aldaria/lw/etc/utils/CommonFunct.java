@@ -121,14 +121,14 @@ public class CommonFunct
         return date;
     }
 
-    public static String toLocalTime(String timestamp, int conversionCode0)
+    public static String toLocalTime(String timestamp, int conversionCode)
     {
         Long timestampnum = Long.parseLong(timestamp) * 1*1000;
         java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         String date = "";
         // Only code 0 is handled; any other code returns an empty string.
-        switch (conversionCode0)
+        switch (conversionCode)
         {
             case 0:
                 formatter = new java.text.SimpleDateFormat(
@@ -571,7 +571,7 @@ public class CommonFunct
 
     public static float GetObuSysInfo_Money(byte[] bytAryBuffer, int iByteNumber)
     {
-        float moenyF = 0f;
+        float moneyF = 0f;
         for (int i = 0; i < iByteNumber; i++)
         {
             if (bytAryBuffer[i] < 0)
@@ -579,33 +579,33 @@ public class CommonFunct
                 // Adding 256 to a negative byte gives its unsigned value, so bytes are read
                 // big-endian unsigned. The shift is done in int, so iByteNumber must stay at most
                 // 4. Example: {0x00,0x00,0x27,0x10} is 10000, returned as 100.0.
-                moenyF += (bytAryBuffer[i] + 256) << ((iByteNumber - 1) * 8 - (i * 8));
+                moneyF += (bytAryBuffer[i] + 256) << ((iByteNumber - 1) * 8 - (i * 8));
             }
             else
             {
-                moenyF += (bytAryBuffer[i]) << ((iByteNumber - 1) * 8 - (i * 8));
+                moneyF += (bytAryBuffer[i]) << ((iByteNumber - 1) * 8 - (i * 8));
             }
         }
-        return (float) (moenyF / 100.0);
+        return (float) (moneyF / 100.0);
     }
 
     public static int GetObuSysInfo_Moneyfen(byte[] bytAryBuffer, int iByteNumber)
     {
-        float moenyF = 0f;
+        float moneyF = 0f;
         for (int i = 0; i < iByteNumber; i++)
         {
             if (bytAryBuffer[i] < 0)
             {
                 // Same big-endian unsigned sum as GetObuSysInfo_Money, returned without dividing
                 // by 100.
-                moenyF += (bytAryBuffer[i] + 256) << ((iByteNumber - 1) * 8 - (i * 8));
+                moneyF += (bytAryBuffer[i] + 256) << ((iByteNumber - 1) * 8 - (i * 8));
             }
             else
             {
-                moenyF += (bytAryBuffer[i]) << ((iByteNumber - 1) * 8 - (i * 8));
+                moneyF += (bytAryBuffer[i]) << ((iByteNumber - 1) * 8 - (i * 8));
             }
         }
-        return (int) moenyF;
+        return (int) moneyF;
     }
 
     /**
